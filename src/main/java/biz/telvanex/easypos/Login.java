@@ -41,7 +41,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import biz.telvanex.easypos.connection.ConnectionChecker;
+import biz.telvanex.easypos.network.ConnectionChecker;
 import biz.telvanex.easypos.database.DatabaseHelper;
 import biz.telvanex.easypos.license.ActivateLicense;
 import biz.telvanex.easypos.license.LicenseAlarmReceiver;
@@ -77,7 +77,7 @@ public class Login extends AppCompatActivity {
     NotificationCompat.Builder notificationBuilder;
     public static NotificationManager notificationManager;
     TextView titleView;
-    DeviceSettings deviceSettings;
+    EasyPosPreferences deviceSettings;
     String todayDate;
     int notificationId = 102, savedDays;
     boolean firstRun;
@@ -165,7 +165,7 @@ public class Login extends AppCompatActivity {
     public void checkLicense() {
         Date expiryDateDate = new Date();
         Date todayDateDate = new Date();
-        deviceSettings = new DeviceSettings();
+        deviceSettings = new EasyPosPreferences();
         savedDays = deviceSettings.getValidity(activity);
         expiryDate = deviceSettings.getExpDate(activity);
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
@@ -216,7 +216,7 @@ public class Login extends AppCompatActivity {
     }
 
     public void sendLicenseUpdate() {
-        deviceSettings = new DeviceSettings();
+        deviceSettings = new EasyPosPreferences();
         deviceId = deviceSettings.getImei(activity);
         AsyncHttpClient httpClient = new AsyncHttpClient();
         RequestParams requestParams = new RequestParams();
@@ -256,13 +256,13 @@ public class Login extends AppCompatActivity {
             password = passwordField.getText().toString();
             dbHelper = new DatabaseHelper(getApplicationContext());
             database = dbHelper.getWritableDatabase();
-            dbHelper.getPassword(userName, database);
-            String savedPassword = dbHelper.getPassword(userName, database);
-            String savedDeviceId = dbHelper.getDeviceId(userName, database);
-            DeviceSettings deviceSettings = new DeviceSettings();
+            dbHelper.getUserPassword(userName, database);
+            String savedPassword = dbHelper.getUserPassword(userName, database);
+            String savedDeviceId = dbHelper.getUserDeviceId(userName, database);
+            EasyPosPreferences deviceSettings = new EasyPosPreferences();
             String imei = deviceSettings.getDeviceId(getApplicationContext());
             try{
-                savedAdminFlag = Integer.parseInt(dbHelper.getAdminFlag(userName, database));
+                savedAdminFlag = Integer.parseInt(dbHelper.getUserAdminFlag(userName, database));
             }catch (Exception e){
 
             }
@@ -283,7 +283,7 @@ public class Login extends AppCompatActivity {
                 });
                 dialogBuilder.show();
             } else if (password.equals(savedPassword) && savedAdminFlag == 1) {
-                deviceSettings.setUserName(activity, userName);
+                deviceSettings.setSalesAgent(activity, userName);
                 Toast.makeText(Login.this, "Congrats: login Successfull", Toast.LENGTH_LONG).show();
                 Intent i = new Intent(getApplicationContext(), Welcome.class);
                 i.putExtra("UserID", userName);
@@ -292,7 +292,7 @@ public class Login extends AppCompatActivity {
                 dbHelper.close();
                 database.close();
             } else if (password.equals(savedPassword) && savedDeviceId.equals(imei)) {
-                deviceSettings.setUserName(activity, userName);
+                deviceSettings.setSalesAgent(activity, userName);
                 Toast.makeText(Login.this, "Congrats: login Successfull", Toast.LENGTH_LONG).show();
                 Intent i = new Intent(getApplicationContext(), Welcome.class);
                 i.putExtra("UserID", userName);
@@ -352,7 +352,7 @@ public class Login extends AppCompatActivity {
         deviceId = tManager.getDeviceId().toString();
         String sim = tManager.getLine1Number();
         deviceSettings.setImei(activity, deviceId);
-        deviceSettings.setSimNumber(activity, sim);
+        deviceSettings.setPhone(activity, sim);
     }
 
     @Override
@@ -378,20 +378,20 @@ public class Login extends AppCompatActivity {
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "Error..." + e.getMessage(), Toast.LENGTH_LONG).show();
         }
-        deviceSettings = new DeviceSettings();
+        deviceSettings = new EasyPosPreferences();
 
         Typeface.createFromAsset(getAssets(), "fonts/orange_juice.ttf");
         Typeface.createFromAsset(getAssets(), "fonts/AgentOrange.ttf");
         Typeface tf2 = Typeface.createFromAsset(getAssets(), "fonts/SnackerComic.ttf");
         Typeface.createFromAsset(getAssets(), "fonts/Sans Serif Shaded.ttf");
-        deviceSettings = new DeviceSettings();
+        deviceSettings = new EasyPosPreferences();
         deviceId = deviceSettings.getImei(activity);
         userNameField = (EditText) findViewById(R.id.etxtLoginID);
         passwordField = (EditText) findViewById(R.id.etxtLoginPassword);
         loginButton = (Button) findViewById(R.id.btnLogin);
         titleView = (TextView) findViewById(R.id.txtLogin);
         titleView.setTypeface(tf2);
-        String user = deviceSettings.getUserName(activity);
+        String user = deviceSettings.getSalesAgent(activity);
         if (user.equals("") || user.equals(null) || user.equals(0) || user.equals("0")) {
             userNameField.setText("");
             userNameField.requestFocus();
@@ -463,7 +463,7 @@ public class Login extends AppCompatActivity {
             try {
                 dbHelper = new DatabaseHelper(getApplicationContext());
                 database = dbHelper.getReadableDatabase();
-                dbHelper.insertLicenseInfo(deviceId, "0", "easyPOS", "no@email.com", "0", dateString, "0", "0", "0", database);
+                dbHelper.insertRegistration(deviceId, "0", "easyPOS", "no@email.com", "0", dateString, "0", "0", "0", database);
                 dbHelper.close();
                 database.close();
             } catch (Exception e) {

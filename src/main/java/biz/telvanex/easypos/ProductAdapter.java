@@ -10,7 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.github.florent37.picassopalette.PicassoPalette;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -109,13 +110,13 @@ public class ProductAdapter extends RecyclerView.Adapter  {
     public void bindHolder(final ProductViewHolder holder, int position) {
         final ProductItem item = items.get(position);
 
-        t
-                .a(context)
-                .a(item.getImageUrl())
-                .a(holder.image, com.a.a.a.b.a(item.getImageUrl(), holder.image)
-                        .a(4)
-                        .a(holder.nameHolder).a(holder.nameText)
-                        .a(0).a(holder.nameHolder, 0).a(holder.nameText, 2));
+        Picasso
+                .with(context)
+                .load(item.getImageUrl())
+                .into(holder.image, PicassoPalette.with(item.getImageUrl(), holder.image)
+                        .use(PicassoPalette.Profile.MUTED_DARK)
+                        .intoBackground(holder.nameHolder).intoTextColor(holder.nameText)
+                        .use(PicassoPalette.Profile.VIBRANT).intoBackground(holder.nameHolder, PicassoPalette.Swatch.RGB).intoTextColor(holder.nameText, PicassoPalette.Swatch.BODY_TEXT_COLOR));
 
         holder.nameText.setText(item.getName());
 

@@ -252,14 +252,14 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
         taxInput = (EditText) this.findViewById(R.id.etxtTax);
 
         productRecycler = (RecyclerView)this.findViewById(R.id.img_recycler_view);
-        serverUrl=settings.getServerUrl(activity);
+        serverUrl=settings.getWebAppUrl(activity);
 
         // When the preference is empty, the server URL stored in the database is used instead.
         if(serverUrl.equals("")||serverUrl==null)
         {
             dbHelper = new DatabaseHelper(getApplicationContext());
             database = dbHelper.getReadableDatabase();
-            serverUrl=dbHelper.getServerUrl();
+            serverUrl=dbHelper.getWebApp();
             dbHelper.close();
             database.close();
         }
@@ -689,7 +689,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
         productRecycler.setAdapter(productAdapter);
         dbHelper           = new DatabaseHelper(getApplicationContext());
         database           = dbHelper.getReadableDatabase();
-        salesItems            =dbHelper.getProducts();
+        salesItems            =dbHelper.getProductsByCategory();
         productAdapter.setItems(salesItems);
         productAdapter.setListener(itemClickListener);
     }
@@ -710,7 +710,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                 priceInput.getText().clear();
                 discountInput.getText().clear();
                 taxInput.getText().clear();
-                String autoPrice        = products.getUnitPrice();
+                String autoPrice        = products.getQuantity();
                 String productName      = products.getName();
                 String autoTax          = products.getPrice();
                 String uom               = products.getUnit();
@@ -778,7 +778,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
         if (parent == findViewById(R.id.spinnerSelectInvoiceID))
         {
             InvoiceIdItem printer = (InvoiceIdItem) parent.getItemAtPosition(position);
-            invoiceIdInput.setText(printer.getInvoiceId());
+            invoiceIdInput.setText(printer.getText());
             // currentInvoiceId is what the receipt prints as its InvoiceID.
             currentInvoiceId = invoiceIdInput.getText().toString();
         }
@@ -854,7 +854,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
         database           = dbHelper.getReadableDatabase();
 
         unit = unitInput.getText().toString();
-        double costPrice = dbHelper.getCostPrice(productId, unit);
+        double costPrice = dbHelper.getProductCost(productId, unit);
 
         txtCostPrice.setText(String.format("%.2f", costPrice));
 
@@ -975,29 +975,29 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                     database           = dbHelper.getWritableDatabase();
                     String companyName   = dbHelper.getCompanyName();
                     String companyAddress= dbHelper.getCompanyAddress();
-                    String companyZip    = dbHelper.getCompanyZip();
+                    String companyZip    = dbHelper.getCompanyZipcode();
                     String companyState  = dbHelper.getCompanyState();
                     String companyCountry= dbHelper.getCompanyCountry();
                     String companyPhone  = dbHelper.getCompanyPhone();
                     String companyFax    = dbHelper.getCompanyFax();
-                    String companyGst    = dbHelper.getCompanyGst();
+                    String companyGst    = dbHelper.getCompanyGstNo();
 
-                    salesOrderNo         = dbHelper.getLastOrderId();
-                    userId               = settings.getUserId(activity);
+                    salesOrderNo         = dbHelper.getSalesIdByInvoice();
+                    userId               = settings.getSalesAgent(activity);
 
 
                     receiptHeaderText    = companyName + "\n" + companyAddress +  "\n" + companyZip + " " + companyState + " " +companyCountry + "\nPH: "  + companyPhone + " FAX: " +companyFax + "\nGST: "+companyGst;
 
                     //get Items from database
                     dbHelper           = new DatabaseHelper(getApplicationContext());
-                    ArrayList<String> salesArray   = dbHelper.getReceiptLines();
+                    ArrayList<String> salesArray   = dbHelper.getSalesLineFullLines();
                     StringBuilder salesString      = new StringBuilder();
                     for(String product : salesArray){
                         salesString.append( product + "\n\n");
                     }
                     receiptItemsText = salesString.toString();
 
-                    ArrayList<String> taxArray   = dbHelper.getReceiptTaxLines();
+                    ArrayList<String> taxArray   = dbHelper.getSalesLineAmounts();
                     StringBuilder taxString      = new StringBuilder();
                     for(String tax : taxArray){
                         taxString.append( tax + "\n");
@@ -1005,11 +1005,11 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                     receiptFooterText = taxString.toString();
 
                     //Get Tax Info
-                    settings.getTaxName(activity);
-                    settings.getCurrency(activity);
+                    settings.getTaxCode(activity);
+                    settings.getCurrencyCode(activity);
                     String taxNo     = settings.getTaxCode(activity);
-                    String taxNo2    = settings.getZeroTaxCode(activity);
-                    String taxRate  = settings.getTaxRate(activity);
+                    String taxNo2    = settings.getItemWithNoTax(activity);
+                    String taxRate  = settings.getTaxPercent(activity);
                     // Builds the labels for the tax summary rows. For example, code "T1" and rate
                     // "6" give "T1_@6%".
                     summaryLabelOne  = taxNo + "_@" +  taxRate + "%";
@@ -1047,7 +1047,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                     //Get Tax
                     dbHelper           = new DatabaseHelper(getApplicationContext());
                     database           = dbHelper.getWritableDatabase();
-                    String sumTax      = dbHelper.getInvoiceTax();
+                    String sumTax      = dbHelper.getInvoiceTaxAmount();
                     // Missing tax, total and rounding values arrive as empty strings, while
                     // payment type, paid amount and change arrive as null. Each falls back to
                     // zero, or to "Non" for the payment type.
@@ -1059,7 +1059,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                     taxText            = String.format("%.2f", sumOfTax);
 
                     //Get Total
-                    String sumTotal    = dbHelper.getInvoiceTotal();
+                    String sumTotal    = dbHelper.getInvoiceAmount();
                     if(sumTotal.equals(""))
                     {
                         sumTotal = "0.0";
@@ -1083,10 +1083,10 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                     roundingText2       = String.format("%.2f", sumOfRoud);
 
                     //Get Item Count
-                    itemCount = dbHelper.getItemCount();
+                    itemCount = dbHelper.getSalesLineCount();
 
                     //Get Payment Type
-                    String payType    = dbHelper.getPaymentType();
+                    String payType    = dbHelper.getInvoicePaymentType();
                     if(payType==null)
                     {
                         payType = "Non";
@@ -1094,7 +1094,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                     paymentMethod = payType;
 
                     //Get Payment Amount
-                    String sumPay   = dbHelper.getPaidAmount();
+                    String sumPay   = dbHelper.getInvoicePaymentAmount();
                     if (sumPay == null)
                     {
                         sumPay = "0.0";
@@ -1104,7 +1104,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                     paymentAmount   = String.format("%.2f", sumOfPay);
 
                     //Get Change
-                    String changeAm = dbHelper.getChangeAmount();
+                    String changeAm = dbHelper.getInvoiceChangeAmount();
                     if(changeAm==null)
                     {
                         changeAm = "0.0";
@@ -1112,10 +1112,10 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                     double sumOfChange = Double.parseDouble(changeAm);
                     changeAmount   = String.format("%.2f", sumOfChange);
 
-                    summaryTaxOne = dbHelper.getTaxableAmount();
-                    summaryTaxThree= dbHelper.getTaxAmount();
-                    summaryTaxTwo= dbHelper.getZeroRatedAmount();
-                    summaryTaxFour = dbHelper.getZeroRatedTax();
+                    summaryTaxOne = dbHelper.getSalesAmountTotal();
+                    summaryTaxThree= dbHelper.getSalesTaxTotal();
+                    summaryTaxTwo= dbHelper.getSalesAmountTotalByCode();
+                    summaryTaxFour = dbHelper.getSalesTaxTotalByCode();
 
                     //set value to " " if it is null or 0
                     if (summaryTaxFour == null||summaryTaxFour.equals("0"))
@@ -1334,7 +1334,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
     {
         dbHelper         = new DatabaseHelper(getApplicationContext());
 
-        ArrayList<CategoryItem> adapter = dbHelper.getCategories();
+        ArrayList<CategoryItem> adapter = dbHelper.getProductCategories();
         final CategoryAdapter categoryAdapter = new CategoryAdapter(Products.this, android.R.layout.simple_spinner_item, adapter);
 
         categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -1345,7 +1345,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
     {
         dbHelper         = new DatabaseHelper(getApplicationContext());
 
-        ArrayList<SubCategoryItem> adapter = dbHelper.getSubCategories();
+        ArrayList<SubCategoryItem> adapter = dbHelper.getProductSubCategories();
         final SubCategoryAdapter subCategoryAdapter = new SubCategoryAdapter(Products.this, android.R.layout.simple_spinner_item, adapter);
 
         subCategoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -1356,7 +1356,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
     {
         dbHelper         = new DatabaseHelper(getApplicationContext());
 
-        ArrayList<UomItem> adapter = dbHelper.getUoms(productId);
+        ArrayList<UomItem> adapter = dbHelper.getProductUoms(productId);
         final UomAdapter uomAdapter = new UomAdapter(Products.this, android.R.layout.simple_spinner_item, adapter);
 
         uomAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -1383,8 +1383,8 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
         database = dbHelper.getReadableDatabase();
 
         // Get Prefix values from Settings table
-        orderPrefix          = dbHelper.getOrderPrefix();
-        commissionRate       = dbHelper.getCommissionRate();
+        orderPrefix          = dbHelper.getSalesIdFormat();
+        commissionRate       = dbHelper.getUserCommission();
 
         if (productId == null || productId.equals(""))
         {
@@ -1486,7 +1486,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
             salesIdLabel.setVisibility(View.VISIBLE);
             settings                 = new EasyPosPreferences();
 
-            orderSequence            = settings.getOrderSequence(activity);
+            orderSequence            = settings.getSoRunningNumber(activity);
 
             // The incremented sequence is only held in the field here and is written back to
             // preferences in invoiceOrder. Every line added before invoicing therefore reuses the
@@ -1510,7 +1510,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
 
             String deviceUser = settings.getLocation(activity);
             String devId      = settings.getDeviceId(activity);
-            String userId     = settings.getUserId(activity);
+            String userId     = settings.getSalesAgent(activity);
 
             double qtyValue   = Double.parseDouble(qty);
             double priceValue = Double.parseDouble(price);
@@ -1527,7 +1527,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
             unit = unitInput.getText().toString();
             // Commission is a percentage of the unit margin after the line discount. Price 10.00,
             // discount 1.00, cost 6.00 and a rate of 5 give (9.00 - 6.00) x 5 / 100 = 0.15.
-            commission = (((priceValue - discountValue) - dbHelper.getCostPrice(productId, unit)) * commissionRate) / 100;
+            commission = (((priceValue - discountValue) - dbHelper.getProductCost(productId, unit)) * commissionRate) / 100;
 
             String lineAmount = String.format("%.2f", sumLineAmount);
             String commAmount = String.format("%.2f", commission);
@@ -1539,7 +1539,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
             SimpleDateFormat simpletimeformat = new SimpleDateFormat("HH:mm:s a");
             String sysTime = simpletimeformat.format(date);
 
-            double qtyInStock = dbHelper.getStockQty(productId, unit);
+            double qtyInStock = dbHelper.queryInventoryQty(productId, unit);
 
             // Only a stock of zero or less blocks the line. A quantity above a positive stock is
             // accepted, and the stock is lowered by the full quantity.
@@ -1569,7 +1569,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                 String status;
                 // A non-empty status means the product is already on this order. Only the product
                 // id and order id are passed to the check.
-                status = dbHelper.getSalesLineStatus(productId,orderVal);
+                status = dbHelper.getSalesLineProductId(productId,orderVal);
 
                 if (!status.equals("")) {
 
@@ -1627,7 +1627,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                     double inventQty = qtyInStock - Double.parseDouble(qty);
                     // For example, a stock of 10 and a qty of 3 store "7.00".
                     String invtQty = String.format("%.2f", inventQty);
-                    dbHelper.updateInventQty(productId, unit, invtQty, database);
+                    dbHelper.updateInventoryQty(productId, unit, invtQty, database);
                     Log.e("DATABASE OPERATION ", "InventQty Updated");
                     dbHelper.close();
                     database.close();
@@ -1686,8 +1686,8 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
         database = dbHelper.getReadableDatabase();
 
         // Get Prefix values from Settings table
-        orderPrefix          = dbHelper.getOrderPrefix();
-        commissionRate       = dbHelper.getCommissionRate();
+        orderPrefix          = dbHelper.getSalesIdFormat();
+        commissionRate       = dbHelper.getUserCommission();
 
         if (productId == null || productId.equals(""))
         {
@@ -1792,7 +1792,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
             updateServerInventory();
             settings                 = new EasyPosPreferences();
 
-            orderSequence            = settings.getOrderSequence(activity);
+            orderSequence            = settings.getSoRunningNumber(activity);
 
             orderSequence = orderSequence + 1;
             String orderVal      = orderIdText.getText().toString();
@@ -1807,7 +1807,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
 
             String deviceUser = settings.getLocation(activity);
             settings.getDeviceId(activity);
-            settings.getUserId(activity);
+            settings.getSalesAgent(activity);
 
             double qtyValue   = Double.parseDouble(qty);
             double priceValue = Double.parseDouble(price);
@@ -1820,7 +1820,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
             database = dbHelper.getReadableDatabase();
             //Select unit costprice from inventTable
             unit = unitInput.getText().toString();
-            commission = (((priceValue) - dbHelper.getCostPrice(productId, unit)) * commissionRate );
+            commission = (((priceValue) - dbHelper.getProductCost(productId, unit)) * commissionRate );
 
             String lineAmount = String.format("%.2f", sumLineAmount);
             String commAmount = String.format("%.2f", commission);
@@ -1832,7 +1832,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
             SimpleDateFormat simpletimeformat = new SimpleDateFormat("HH:mm:s a");
             String sysTime = simpletimeformat.format(date);
 
-            double qtyInStock = dbHelper.getStockQty(productId, unit);
+            double qtyInStock = dbHelper.queryInventoryQty(productId, unit);
 
             if (qtyInStock <= 0)
             {
@@ -1896,7 +1896,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                     qtyInStock =qtyInStock-qtyDifference;
                     qty=String.valueOf(qtyDifference);
                     String invtQty = String.format("%.2f", qtyInStock);
-                    dbHelper.updateInventQty(productId, unit,invtQty, database);
+                    dbHelper.updateInventoryQty(productId, unit,invtQty, database);
                     Log.e("DATABASE OPERATION ", "InventQty Updated");
                     dbHelper.close();
                     database.close();
@@ -1909,7 +1909,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                     qty=String.valueOf(qtyDifference);
 
                     String invtQty = String.format("%.2f", qtyInStock+qtyDifference);
-                    dbHelper.updateInventQty(productId, unit,invtQty, database);
+                    dbHelper.updateInventoryQty(productId, unit,invtQty, database);
                     Log.e("DATABASE OPERATION ", "InventQty Updated");
                     dbHelper.close();
                     database.close();
@@ -2127,7 +2127,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
             } else {
 
                 // The sequence is read when the dialog opens and incremented only on YES.
-                invoiceSequence = settings.getInvoiceSequence(activity);
+                invoiceSequence = settings.getInvRunningNumber(activity);
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
                 // set title
@@ -2189,18 +2189,18 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                                     String paymentMonth = dateformatMM.format(date);
                                     String paymentYear = dateformatYY.format(date);
                                     String devId = settings.getDeviceId(activity);
-                                    String userId= settings.getUserId(activity);
+                                    String userId= settings.getSalesAgent(activity);
                                     String terminalId = settings.getLocation(activity);
 
                                     //Insert Invoice Header
                                     dbHelper = new DatabaseHelper(getApplicationContext());
                                     database = dbHelper.getReadableDatabase();
-                                    invoicePrefix    = dbHelper.getInvoicePrefix();
+                                    invoicePrefix    = dbHelper.getInvoiceIdFormat();
                                     // Prefix "INV" and sequence 7 give "INV-07", and sequence 12
                                     // gives "INV-012".
                                     invoiceNumber    = invoicePrefix + "-0" + invoiceSequence;
 
-                                    dbHelper.insertInvJournal(invoiceNumber,
+                                    dbHelper.insertInvoiceJournal(invoiceNumber,
                                             orderNo,
                                             "1001",
                                             "Cash Customer",
@@ -2242,8 +2242,8 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                                     // the same numbers are used again next time. orderSequence is
                                     // the value built in addSalesLine or updateSalesLine, already
                                     // one past the stored one.
-                                    settings.setInvoiceSequence(activity, invoiceSequence);
-                                    settings.setOrderSequence(activity, orderSequence);
+                                    settings.setInvRunningNumber(activity, invoiceSequence);
+                                    settings.setSoRunningNumber(activity, orderSequence);
 
                                     // The three uploads are asynchronous and run at the same time.
                                     // Each one shows the shared syncDialog and hides it on its own
@@ -2451,9 +2451,9 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
      */
     private void printReceipt()
     {
-        String taxName = settings.getTaxName(activity);
-        String taxTitle = taxName + " " + settings.getTaxRate(activity) + "%";
-        String currency = settings.getCurrency(activity);
+        String taxName = settings.getTaxCode(activity);
+        String taxTitle = taxName + " " + settings.getTaxPercent(activity) + "%";
+        String currency = settings.getCurrencyCode(activity);
         if (taxTitle==null)
         {
             taxLabel=" ";
@@ -2534,7 +2534,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
         lineTable.removeAllViews();
         dbHelper = new DatabaseHelper(getApplicationContext());
         database = dbHelper.getReadableDatabase();
-        Cursor c = dbHelper.getSalesLines();
+        Cursor c = dbHelper.getSalesLineCursor();
         final int rows = c.getCount();
         final int cols =  c.getColumnCount();
         c.moveToFirst();
@@ -2683,7 +2683,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                     database           = dbHelper.getReadableDatabase();
                     // The restored stock is worked out when the prompt opens and written unchanged
                     // on YES. A stock of 7 and a line qty of 3 store "10.00".
-                    double inventStock = dbHelper.getInventoryQty(prdctId,uom); //The quantity value of this product from inventory table
+                    double inventStock = dbHelper.queryInventoryQty(prdctId,uom); //The quantity value of this product from inventory table
 
                     double enteredQty = Double.parseDouble(qtyNo);
 
@@ -2711,7 +2711,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                             dbHelper.deleteSalesLine(currentOrderId,currentLineId, database);
                             Log.e("DATABASE OPERATION ", "Line Deleted");
 
-                            dbHelper.updateInventQty(prdctId,uom,invtQty, database);
+                            dbHelper.updateInventoryQty(prdctId,uom,invtQty, database);
                             Log.e("DATABASE OPERATION ", "InventQty Updated");
                             dbHelper.close();
                             database.close();
@@ -2892,7 +2892,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
         // The sync flag is reset whether or not any rows were copied.
         dbHelper = new DatabaseHelper(getApplicationContext());
         database = dbHelper.getReadableDatabase();
-        dbHelper.updateSyncFlag("SALES","0",database);
+        dbHelper.updateInventTransType("SALES","0",database);
         dbHelper.close();
         database.close();
 
@@ -2914,7 +2914,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
         if (isInternetAvailable)
         {
             syncDialog.show();
-            params.put("invJournalJSON", dbHelper.getInvJournalJson());
+            params.put("invJournalJSON", dbHelper.getUnsyncedInvoicesJson());
             // serverUrl must end with "/", because the endpoint path is appended directly.
             client.post(serverUrl + "syncData/syncInvJournal.php", params, new AsyncHttpResponseHandler()
             {
@@ -2956,7 +2956,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                             syncValue = jsonObject.get("Sync").toString();
                             dbHelper = new DatabaseHelper(getApplicationContext());
                             database = dbHelper.getReadableDatabase();
-                            dbHelper.updateSyncedInvJournal(syncValue, database);
+                            dbHelper.updateInvoiceSync(syncValue, database);
                             dbHelper.close();
                             database.close();
                         }
@@ -3002,7 +3002,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
         if (isInternetAvailable)
         {
             syncDialog.show();
-            params.put("OrderJSON", dbHelper.getOrderJson());
+            params.put("OrderJSON", dbHelper.getUnsyncedSalesLinesJson());
             if (!params.equals("") && params != null)
             {
                 client.post(serverUrl + "syncData/syncOrder.php", params, new AsyncHttpResponseHandler()
@@ -3043,7 +3043,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                                 syncValue = jsonObject.get("Sync").toString();
                                 dbHelper = new DatabaseHelper(getApplicationContext());
                                 database = dbHelper.getReadableDatabase();
-                                dbHelper.updateSyncedSales(syncValue, database);
+                                dbHelper.updateSalesLineSync(syncValue, database);
                                 dbHelper.close();
                                 database.close();
                             }
@@ -3095,7 +3095,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
         if (isInternetAvailable)
         {
             syncDialog.show();
-            params.put("inventTransJSON", dbHelper.getInventTransJson());
+            params.put("inventTransJSON", dbHelper.getUnsyncedInventTransJson());
             client.post(serverUrl + "syncData/syncInventTrans.php", params, new AsyncHttpResponseHandler()
             {
                 @Override
@@ -3134,7 +3134,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                             syncValue = jsonObject.get("Sync").toString();
                             dbHelper = new DatabaseHelper(getApplicationContext());
                             database = dbHelper.getReadableDatabase();
-                            dbHelper.updateSyncedInventTrans(syncValue, database);
+                            dbHelper.updateInventTransSync(syncValue, database);
                             dbHelper.close();
                             database.close();
                         }

@@ -77,7 +77,7 @@ public class Welcome extends AppCompatActivity {
     String companyName = "Company Name";
     String companyMotto = "Company Moto";
 
-    DeviceSettings userHelper;
+    EasyPosPreferences userHelper;
 
     Activity activity = this;
 
@@ -130,9 +130,9 @@ public class Welcome extends AppCompatActivity {
         final Typeface font3 = Typeface.createFromAsset(getAssets(), "fonts/SnackerComic.ttf");
         Typeface.createFromAsset(getAssets(), "fonts/Sans Serif Shaded.ttf");
 
-        userHelper = new DeviceSettings();
+        userHelper = new EasyPosPreferences();
         // This id is shown on screen and also used for the admin flag lookup below.
-        String userID = userHelper.getUserId(activity);
+        String userID = userHelper.getSalesAgent(activity);
 
         welcomeText = (TextView)findViewById(R.id.txtWelcome);
         welcomeText.setTypeface(font3);
@@ -193,7 +193,7 @@ public class Welcome extends AppCompatActivity {
         subtitles = getResources().getStringArray(R.array.subtitle_array);
         // companyName receives the user id, and companyMotto receives the company name read from
         // the database. Both are passed to MenuAdapter in that order.
-        companyName = userHelper.getUserId(activity);
+        companyName = userHelper.getSalesAgent(activity);
 
         dbHelper = new DatabaseHelper(getApplicationContext());
         database = dbHelper.getReadableDatabase();
@@ -282,7 +282,7 @@ public class Welcome extends AppCompatActivity {
 
         };
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.setDrawerIndicatorEnabled(true);
 
 
@@ -301,30 +301,30 @@ public class Welcome extends AppCompatActivity {
         switch (position){
 
             case 1:
-                drawerLayout.i(recyclerView);
+                drawerLayout.closeDrawer(recyclerView);
                 startActivity(new Intent(getApplicationContext(),Products.class));
                 break;
 
             case 2:
-                drawerLayout.i(recyclerView);
+                drawerLayout.closeDrawer(recyclerView);
                 startActivity(new Intent(getApplicationContext(),AppSetup.class));
 
                 break;
 
             case 3:
-                drawerLayout.i(recyclerView);
+                drawerLayout.closeDrawer(recyclerView);
                 startActivity(new Intent(getApplicationContext(),DownloadData.class));
                 break;
 
             case 4:
-                drawerLayout.i(recyclerView);
+                drawerLayout.closeDrawer(recyclerView);
 
                 startActivity(new Intent(getApplicationContext(),OnHand.class));
 
                 break;
 
             case 5:
-                drawerLayout.i(recyclerView);
+                drawerLayout.closeDrawer(recyclerView);
 
                 // A non-admin user gets a dialog that cannot be cancelled by back or by touching
                 // outside; only OK dismisses it, and no screen opens.
@@ -353,7 +353,7 @@ public class Welcome extends AppCompatActivity {
 
             case 6:
 
-                drawerLayout.i(recyclerView);
+                drawerLayout.closeDrawer(recyclerView);
 
                 if(permission != 1)
                 {
@@ -379,14 +379,14 @@ public class Welcome extends AppCompatActivity {
                 break;
 
             case 7:
-                drawerLayout.i(recyclerView);
+                drawerLayout.closeDrawer(recyclerView);
 
                 startActivity(new Intent(getApplicationContext(),ActivateLicense.class));
 
                 break;
 
             case 8:
-                drawerLayout.i(recyclerView);
+                drawerLayout.closeDrawer(recyclerView);
 
                 finish();
 

@@ -1,6 +1,6 @@
 package com.ui.tracker;
 
-import android.support.v4.f.h;
+import android.support.v4.util.Pair;
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,8 +8,8 @@ import java.util.ArrayList;
 
 public class ViewTracker {
 	protected int position = 0;
-	protected ArrayList<h<View, Integer>> viewHandles = new ArrayList<h<View, Integer>>();
-	protected ArrayList<h<TextView, Integer>> textHandles = new ArrayList<h<TextView, Integer>>();
+	protected ArrayList<Pair<View, Integer>> viewHandles = new ArrayList<Pair<View, Integer>>();
+	protected ArrayList<Pair<TextView, Integer>> textHandles = new ArrayList<Pair<TextView, Integer>>();
 
 	public ViewTracker(int position) {
 		this.position = position;

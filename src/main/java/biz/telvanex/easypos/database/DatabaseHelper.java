@@ -9,12 +9,12 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 import android.widget.Toast;
 
-import biz.telvanex.easypos.DeviceSettings;
+import biz.telvanex.easypos.EasyPosPreferences;
 import biz.telvanex.easypos.Products;
 import biz.telvanex.easypos.ProductItem;
-import biz.telvanex.easypos.model.CategoryItem;
-import biz.telvanex.easypos.model.SubCategoryItem;
-import biz.telvanex.easypos.model.UomItem;
+import biz.telvanex.easypos.spinner.CategoryItem;
+import biz.telvanex.easypos.spinner.SubCategoryItem;
+import biz.telvanex.easypos.spinner.UomItem;
 import biz.telvanex.easypos.print.InvoiceIdItem;
 
 import com.google.gson.Gson;
@@ -39,7 +39,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 
 	public DatabaseHelper(Context context) {
 		super(context, DATABASE_NAME, null, 1);
-		this.databasePath = "/data/data/" + context.getPackageName()+ "/databases/";
+		this.databasePath = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
 		this.context = context;
 	}
 
@@ -139,7 +139,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	
 	public void replaceRegistration(HashMap<String, String> queryValues) {
 		try {
-			DeviceSettings ds = new DeviceSettings();
+			EasyPosPreferences ds = new EasyPosPreferences();
 			ds.getImei(context);
 			SQLiteDatabase database = this.getWritableDatabase();
 			try {
@@ -175,7 +175,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	
 	public String getRegisteredName() {
 		String reg = null;
-		DeviceSettings ds = new DeviceSettings();
+		EasyPosPreferences ds = new EasyPosPreferences();
 		String imei = ds.getImei(context);
 		SQLiteDatabase database = this.getReadableDatabase();
 		String selectQuery = "SELECT * FROM Registration WHERE IMEI LIKE ?";
@@ -189,7 +189,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	
 	public String getRegisteredEmail() {
 		String reg = null;
-		DeviceSettings ds = new DeviceSettings();
+		EasyPosPreferences ds = new EasyPosPreferences();
 		String imei = ds.getImei(context);
 		SQLiteDatabase database = this.getReadableDatabase();
 		String selectQuery = "SELECT Email FROM Registration WHERE IMEI LIKE ?";
@@ -203,7 +203,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	
 	public String getRegDate() {
 		String reg = null;
-		DeviceSettings ds = new DeviceSettings();
+		EasyPosPreferences ds = new EasyPosPreferences();
 		String imei = ds.getImei(context);
 		SQLiteDatabase database = this.getReadableDatabase();
 		String selectQuery = "SELECT RegDate FROM Registration WHERE IMEI LIKE ?";
@@ -217,7 +217,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	
 	public String getValidity() {
 		String reg = null;
-		DeviceSettings ds = new DeviceSettings();
+		EasyPosPreferences ds = new EasyPosPreferences();
 		String imei = ds.getImei(context);
 		SQLiteDatabase database = this.getReadableDatabase();
 		String selectQuery = "SELECT Validity FROM Registration WHERE IMEI LIKE ?";
@@ -231,7 +231,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	
 	public String getExpDate() {
 		String reg = null;
-		DeviceSettings ds = new DeviceSettings();
+		EasyPosPreferences ds = new EasyPosPreferences();
 		String imei = ds.getImei(context);
 		SQLiteDatabase database = this.getReadableDatabase();
 		String selectQuery = "SELECT ExpDate FROM Registration WHERE IMEI LIKE ?";
@@ -291,7 +291,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	}
 	
 	public void updateRegistration(HashMap<String, String> queryValues) {
-		DeviceSettings ds = new DeviceSettings();
+		EasyPosPreferences ds = new EasyPosPreferences();
 		String imei = ds.getImei(context);
 		SQLiteDatabase database = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
@@ -542,7 +542,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		ContentValues values = new ContentValues();
 		values.put("Sync", sync);
 		
-		db.update("InvJournal", values, "InvoiceID LIKE ? ", new String[] { Products.syncInvoiceId});
+		db.update("InvJournal", values, "InvoiceID LIKE ? ", new String[] { Products.syncedId});
 		Log.e("DATABASE OPERATION ", "Column  Status Updated");
 	}
 	
@@ -550,7 +550,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		ContentValues values = new ContentValues();
 		values.put("Sync", sync);
 		
-		db.update("SalesLine", values, "salesLine_order_id LIKE ? ", new String[] { Products.syncInvoiceId});
+		db.update("SalesLine", values, "salesLine_order_id LIKE ? ", new String[] { Products.syncedId});
 		Log.e("DATABASE OPERATION ", "Column  Status Updated");
 	}
 	
@@ -559,7 +559,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		values.put("inventTrans_trans_type", transType);
 		values.put("Sync", sync);
 
-		db.update("InventTrans", values, "inventTrans_trans_id LIKE ? ",new String[] { Products.inventTransId });
+		db.update("InventTrans", values, "inventTrans_trans_id LIKE ? ",new String[] { Products.orderNumber });
 		Log.e("DATABASE OPERATION ", "Column  Type Updated");
 	}
 	
@@ -567,7 +567,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		ContentValues values = new ContentValues();
 		values.put("Sync", sync);
 
-		db.update("InventTrans", values, "inventTrans_trans_id LIKE ? ",new String[] { Products.syncTransId });
+		db.update("InventTrans", values, "inventTrans_trans_id LIKE ? ",new String[] { Products.transId });
 		Log.e("DATABASE OPERATION ", "Column  Status Updated");
 	}
 	
@@ -650,7 +650,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		SQLiteDatabase db = this.getReadableDatabase();
 		String selectQuery = "SELECT SalesID FROM InvJournal WHERE InvoiceID LIKE ?";
 		String salesId= "";
-		Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + Products.selectedInvoiceId + "%" });
+		Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + Products.currentInvoiceId + "%" });
 		if (cursor.moveToFirst()) {
 			salesId = cursor.getString(cursor.getColumnIndex("SalesID"));
 		}
@@ -661,7 +661,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	
 	public String getSalesIdFormat() {
 		String id = "";
-		DeviceSettings ds = new DeviceSettings();
+		EasyPosPreferences ds = new EasyPosPreferences();
 		String userId = ds.getSalesAgent(context);
 		String deviceId = ds.getDeviceId(context);
 		database = this.getReadableDatabase();
@@ -678,7 +678,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	
 	public String getInvoiceIdFormat() {
 		String id = "";
-		DeviceSettings ds = new DeviceSettings();
+		EasyPosPreferences ds = new EasyPosPreferences();
 		String userId = ds.getSalesAgent(context);
 		String deviceId = ds.getDeviceId(context);
 		database = this.getReadableDatabase();
@@ -694,7 +694,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	
 	public String getWebApp() {
 		String id = "";
-		DeviceSettings ds = new DeviceSettings();
+		EasyPosPreferences ds = new EasyPosPreferences();
 		String userId = ds.getSalesAgent(context);
 		String deviceId = ds.getDeviceId(context);
 		database = this.getReadableDatabase();
@@ -710,7 +710,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	
 	public double getUserCommission() {
 		double comm = 0;
-		DeviceSettings ds = new DeviceSettings();
+		EasyPosPreferences ds = new EasyPosPreferences();
 		String userId = ds.getSalesAgent(context);
 		String deviceId = ds.getDeviceId(context);
 		database = this.getReadableDatabase();
@@ -747,7 +747,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		String invAmt = "";
 		SQLiteDatabase db = this.getReadableDatabase();
 		String selectQuery = "SELECT * FROM InvJournal WHERE InvoiceID LIKE ?";
-		Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + Products.receiptInvoiceId + "%" });
+		Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + Products.currentInvoiceId + "%" });
 		if (cursor != null && cursor.getCount() > 0) {
 			if (cursor.moveToFirst()) {
 				do {
@@ -759,10 +759,10 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	}
 	
 	public String getInvoicePaymentType() {
-		String invAmt = "";
+		String invAmt = null;
 		SQLiteDatabase db = this.getReadableDatabase();
 		String selectQuery = "SELECT * FROM InvJournal WHERE SalesID LIKE ?";
-		Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + Products.receiptInvoiceId + "%" });
+		Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + Products.currentInvoiceId + "%" });
 		if (cursor != null && cursor.getCount() > 0) {
 			if (cursor.moveToFirst()) {
 				do {
@@ -774,10 +774,10 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	}
 	
 	public String getInvoicePaymentAmount() {
-		String invAmt = "";
+		String invAmt = null;
 		SQLiteDatabase db = this.getReadableDatabase();
 		String selectQuery = "SELECT * FROM InvJournal WHERE InvoiceID LIKE ?";
-		Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + Products.receiptInvoiceId + "%" });
+		Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + Products.currentInvoiceId + "%" });
 		if (cursor != null && cursor.getCount() > 0) {
 			if (cursor.moveToFirst()) {
 				do {
@@ -789,10 +789,10 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	}
 	
 	public String getInvoiceChangeAmount() {
-		String invAmt = "";
+		String invAmt = null;
 		SQLiteDatabase db = this.getReadableDatabase();
 		String selectQuery = "SELECT * FROM InvJournal WHERE InvoiceID LIKE ?";
-		Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + Products.receiptInvoiceId + "%" });
+		Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + Products.currentInvoiceId + "%" });
 		if (cursor != null && cursor.getCount() > 0) {
 			if (cursor.moveToFirst()) {
 				do {
@@ -807,7 +807,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		String invAmt = "";
 		SQLiteDatabase db = this.getReadableDatabase();
 		String selectQuery = "SELECT * FROM InvJournal WHERE InvoiceID LIKE ?";
-		Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + Products.receiptInvoiceId + "%" });
+		Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + Products.currentInvoiceId + "%" });
 		if (cursor != null && cursor.getCount() > 0) {
 			if (cursor.moveToFirst()) {
 				do {
@@ -837,7 +837,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		String rounding = "";
 		SQLiteDatabase db = this.getReadableDatabase();
 		String selectQuery = "SELECT * FROM InvJournal WHERE InvoiceID LIKE ?";
-		Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + Products.receiptInvoiceId + "%" });
+		Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + Products.currentInvoiceId + "%" });
 		if (cursor != null && cursor.getCount() > 0) {
 			if (cursor.moveToFirst()) {
 				do {
@@ -957,12 +957,12 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		double tax = 0;
 		String taxCode = null;
 		String formatted = "";
-		DeviceSettings ds = new DeviceSettings();
+		EasyPosPreferences ds = new EasyPosPreferences();
 		taxCode = ds.getItemWithTax(context);
 		ds.getItemWithNoTax(context);
 		SQLiteDatabase db = this.getReadableDatabase();
 		String selectQuery = "SELECT sum(salesLine_line_amount) FROM SalesLine WHERE salesLine_order_id LIKE ? AND salesLine_product_tax_code LIKE ?";
-		Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + Products.receiptSalesId + "%", "%" + taxCode + "%" });
+		Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + Products.salesOrderNo + "%", "%" + taxCode + "%" });
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();	
 			tax = cursor.getDouble(0);
@@ -975,12 +975,12 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		double tax = 0;
 		String taxCode = null;
 		String formatted = "";
-		DeviceSettings ds = new DeviceSettings();
+		EasyPosPreferences ds = new EasyPosPreferences();
 		taxCode = ds.getItemWithTax(context);
 		ds.getItemWithNoTax(context);
 		SQLiteDatabase db = this.getReadableDatabase();
 		String selectQuery = "SELECT sum(salesLine_product_tax) FROM SalesLine WHERE salesLine_order_id LIKE ? AND salesLine_product_tax_code LIKE ?";
-		Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + Products.receiptSalesId + "%", "%" + taxCode + "%" });
+		Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + Products.salesOrderNo + "%", "%" + taxCode + "%" });
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();	
 			tax = cursor.getDouble(0);
@@ -992,12 +992,12 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	public String getSalesTaxTotalByCode() {
 		double tax = 0;
 		String formatted = "";
-		DeviceSettings ds = new DeviceSettings();
+		EasyPosPreferences ds = new EasyPosPreferences();
 		ds.getItemWithTax(context);
 		String nonTaxCode = ds.getItemWithNoTax(context);
 		SQLiteDatabase db = this.getReadableDatabase();
 		String selectQuery = "SELECT sum(salesLine_product_tax) FROM SalesLine WHERE salesLine_order_id LIKE ? AND salesLine_product_tax_code LIKE ?";
-		Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + Products.receiptSalesId + "%", "%" + nonTaxCode + "%" });
+		Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + Products.salesOrderNo + "%", "%" + nonTaxCode + "%" });
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();	
 			tax = cursor.getDouble(0);
@@ -1010,12 +1010,12 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		double tax = 0;
 		String taxCode = null;
 		String formatted = "";
-		DeviceSettings ds = new DeviceSettings();
+		EasyPosPreferences ds = new EasyPosPreferences();
 		ds.getItemWithTax(context);
 		taxCode = ds.getItemWithNoTax(context);
 		SQLiteDatabase db = this.getReadableDatabase();
 		String selectQuery = "SELECT sum(salesLine_line_amount) FROM SalesLine WHERE salesLine_order_id LIKE ? AND salesLine_product_tax_code LIKE ?";
-		Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + Products.receiptSalesId + "%", "%" + taxCode + "%" });
+		Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + Products.salesOrderNo + "%", "%" + taxCode + "%" });
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();	
 			tax = cursor.getDouble(0);
@@ -1028,7 +1028,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		int count = 0;
 		SQLiteDatabase db = this.getReadableDatabase();
 		String selectQuery = "SELECT * FROM SalesLine" + " WHERE salesLine_order_id LIKE ?" ;
-		Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + Products.receiptSalesId + "%" });
+		Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + Products.salesOrderNo + "%" });
 		if (cursor != null && cursor.getCount() > 0) {
 			count = cursor.getCount();
 			cursor.close();
@@ -1043,7 +1043,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		ArrayList<String> objList = new ArrayList<String>();
 		
 
-		Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + Products.receiptSalesId + "%" });
+		Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + Products.salesOrderNo + "%" });
 		if (cursor.moveToFirst()) {
 			do {
 				String pid = cursor.getString(cursor.getColumnIndex("salesLine_product_id"));
@@ -1071,7 +1071,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		SQLiteDatabase db = this.getReadableDatabase();
 		String selectQuery = "SELECT  * FROM SalesLine WHERE salesLine_order_id LIKE ?";
 		ArrayList<String> objList = new ArrayList<String>();
-		Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + Products.receiptSalesId + "%" });
+		Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + Products.salesOrderNo + "%" });
 		if (cursor.moveToFirst()) {
 			do {
 				double amount = cursor.getDouble(cursor.getColumnIndex("salesLine_line_amount"));
@@ -1090,7 +1090,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		String selectQuery = "SELECT * FROM Product WHERE product_category LIKE ? AND product_sub_category LIKE ?";
 
 		ArrayList<ProductItem> objList = new ArrayList<ProductItem>();
-		Cursor cursor = database.rawQuery(selectQuery, new String[] { "%" + Products.selectedCategory + "%", "%" + Products.selectedSubCategory + "%" });
+		Cursor cursor = database.rawQuery(selectQuery, new String[] { "%" + Products.filterCategory + "%", "%" + Products.filterSubCategory + "%" });
 
 		if (cursor.moveToFirst()) {
 			do {
@@ -1131,7 +1131,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	public Cursor getSalesLineCursor() {
 		database = this.getReadableDatabase();
 		String selectQuery = "SELECT salesLine_line_id,salesLine_product_id,salesLine_product_name,salesLine_product_uom,salesLine_product_qty,salesLine_product_price,salesLine_product_discount,salesLine_product_tax,salesLine_line_amount FROM SalesLine WHERE salesLine_order_id LIKE ?";
-		Cursor cursor = database.rawQuery(selectQuery, new String[] { "%" + Products.currentSalesId + "%" });
+		Cursor cursor = database.rawQuery(selectQuery, new String[] { "%" + Products.currentOrderId + "%" });
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();			
 		}
@@ -1192,7 +1192,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		database = this.getReadableDatabase();
 		String selectQuery = "SELECT * FROM Product WHERE product_category LIKE ? GROUP BY product_sub_category ORDER BY product_category ASC";
 		ArrayList<SubCategoryItem> objList = new ArrayList<SubCategoryItem>();
-		Cursor cursor = database.rawQuery(selectQuery, new String[] { "%" + Products.selectedCategory + "%" });
+		Cursor cursor = database.rawQuery(selectQuery, new String[] { "%" + Products.filterCategory + "%" });
 
 		if (cursor.moveToFirst()) {
 			do {
@@ -1256,7 +1256,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		if (cursor.moveToFirst()) {
 			do {
 				InvoiceIdItem item = new InvoiceIdItem();
-				item.setInvoiceId(cursor.getString(cursor.getColumnIndex("InvoiceID")));
+				item.setText(cursor.getString(cursor.getColumnIndex("InvoiceID")));
 				objList.add(item);
 			} while (cursor.moveToNext());
 		}

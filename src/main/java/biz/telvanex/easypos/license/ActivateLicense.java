@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import biz.telvanex.easypos.R;
-import biz.telvanex.easypos.DeviceSettings;
+import biz.telvanex.easypos.EasyPosPreferences;
 import biz.telvanex.easypos.network.ConnectionChecker;
 import biz.telvanex.easypos.database.DatabaseHelper;
 
@@ -56,7 +56,7 @@ public class ActivateLicense extends AppCompatActivity {
     SQLiteDatabase database;
     ConnectionChecker connectionChecker;
 
-   DeviceSettings licensePreferences;
+   EasyPosPreferences licensePreferences;
 
     String deviceImei;
     HashMap<String, String> licenseData;
@@ -394,7 +394,7 @@ public class ActivateLicense extends AppCompatActivity {
         imeiInput = (EditText)findViewById(R.id.etxtIMEI);
         licenseKeyInput = (EditText)findViewById(R.id.edtxtLicenseKey);
 
-        licensePreferences = new DeviceSettings();
+        licensePreferences = new EasyPosPreferences();
         String savedLiceseKey = licensePreferences.getLicense(dialogActivity);
 
         if(savedLiceseKey == null || savedLiceseKey.equals("")) {

@@ -652,7 +652,7 @@ public class SalesReport extends AppCompatActivity {
         dbHelper = new DatabaseHelper(getApplicationContext());
         database = dbHelper.getReadableDatabase();
 
-        Cursor cursor = dbHelper.getTop10SalesDataProducts();
+        Cursor cursor = dbHelper.getTopSalesDataProducts();
 
         int rows = cursor.getCount();
         int cols = cursor.getColumnCount();

@@ -18,13 +18,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import biz.telvanex.easypos.DeviceSettings;
+import biz.telvanex.easypos.EasyPosPreferences;
 import biz.telvanex.easypos.R;
 import com.ui.floatingmenu.FloatingButton;
 
 /**
  * Settings screen. It loads the stored device, tax and web app values into the form, and saves
- * them through DeviceSettings when the floating button is tapped.
+ * them through EasyPosPreferences when the floating button is tapped.
  */
 public class AppSetup extends AppCompatActivity {
 
@@ -42,7 +42,7 @@ public class AppSetup extends AppCompatActivity {
 
     CheckBox commissionCheckBox;
 
-    DeviceSettings settingsStore;
+    EasyPosPreferences settingsStore;
 
     String currencyCode;
     String itemWithTaxCode;
@@ -189,7 +189,7 @@ public class AppSetup extends AppCompatActivity {
         fontButton = Typeface.createFromAsset(getAssets(), "fonts/orange_juice.ttf");
         editText = Typeface.createFromAsset(getAssets(), "fonts/SnackerComic.ttf");
 
-        settingsStore = new DeviceSettings();
+        settingsStore = new EasyPosPreferences();
 
         int soRunningNumber = 0, invRunningNumber = 0, invTransRunningNumber = 0;
         String deviceId = "", location = "";

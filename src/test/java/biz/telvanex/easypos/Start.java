@@ -15,10 +15,14 @@ import org.robolectric.RuntimeEnvironment;
 public class Start {
     @Test
     public void start() throws Exception {
+        WebAppServer webApp = new WebAppServer();
         Context context = RuntimeEnvironment.getApplication();
+        // the Web App URL setting, as a user would type it in Settings
+        new EasyPosPreferences().setWebAppUrl(context, webApp.url);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         System.out.println(Screen.describe(activity));
+        webApp.close();
     }
 }

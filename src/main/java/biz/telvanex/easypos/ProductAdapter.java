@@ -155,6 +155,10 @@ public class ProductAdapter extends RecyclerView.Adapter  {
     }
 
 
+    public ProductItem getItem(int position) {
+        return items.get(position);
+    }
+
     @Override
     public int getItemCount() {
         return items.size();

@@ -410,7 +410,6 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        productAdapter = new ProductAdapter(this);
         getMenuInflater().inflate(R.menu.search_detail, menu);
         searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
         searchView.setQueryHint("Search...");
@@ -697,11 +696,11 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
         @Override
         public void onItemEvent(View anchorView, int position, boolean isLongClick)
         {
-            // Fills the entry form from the tapped product, using position as an index into
-            // salesItems.
+            // Fills the entry form from the tapped product, using position as an index into the
+            // items the grid shows.
             if (isLongClick==false)
             {
-                ProductItem products = salesItems.get(position);
+                ProductItem products = productAdapter.getItem(position);
                 // Clearing and then refilling fires amountWatcher several times. The partial
                 // states fail to parse and are ignored.
                 productNameInput.getText().clear();
@@ -737,7 +736,8 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                 taxInput.setText(commissionPercent);
                 qtyInput.setText(uom);
                 // The server call sends a quantity change of "0", so updateInventory stores the
-                // server's stock unchanged. Unit and soldStatus go out as they currently stand.
+                // server's stock unchanged. The unit is the product's, soldStatus goes out as it stands.
+                unit=autoTax;
                 qty="0";
                 updateServerInventory();
             }
@@ -1787,9 +1787,6 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
         }
         else {
             salesIdLabel.setVisibility(View.VISIBLE);
-            // This server call goes out before the line changes, using productId, unit, qty and
-            // soldStatus as they stand at this point.
-            updateServerInventory();
             settings                 = new EasyPosPreferences();
 
             orderSequence            = settings.getSoRunningNumber(activity);
@@ -1887,6 +1884,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                 //   ======Update the inventory record======
 
                 qtyDifference= Double.parseDouble(qtyInput.getText().toString());
+                qty="0";
 
                 // originalQty comes from the last row tap. When the quantity is unchanged, neither
                 // block below touches stock.
@@ -1903,7 +1901,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                     soldStatus =0;
                 }
 
-                if (qtyDifference<originalQty)
+                else if (qtyDifference<originalQty)
                 {
                     qtyDifference=originalQty-qtyDifference;
                     qty=String.valueOf(qtyDifference);
@@ -1916,9 +1914,8 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                     soldStatus =1;
                 }
 
-                // This second server call comes after the line is saved. qty now holds the last
-                // difference computed above, or the full entered quantity when the quantity did
-                // not change.
+                // This server call comes after the line is saved. qty now holds the difference
+                // computed above, or 0 when the quantity did not change.
                 updateServerInventory();
 
             }
@@ -2817,8 +2814,8 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
 
     /**
      * Applies the server's inventory rows locally. Each row's quantity is lowered by the qty field
-     * before saving, so a server quantity of 20 with qty "3" stores "17.0", not the two-decimal
-     * form used elsewhere.
+     * (raised for a line given back, soldStatus 1) before saving, so a server quantity of 20 with
+     * qty "3" stores "17.0", not the two-decimal form used elsewhere.
      */
     public void updateInventory(String response) {
 
@@ -2836,7 +2833,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                     // qty must be numeric here, because the handler below catches only
                     // JSONException, not NumberFormatException. A missing key throws JSONException
                     // and skips the remaining rows.
-                    double updateInvent        = Double.parseDouble(qty);
+                    double updateInvent        = soldStatus == 1 ? -Double.parseDouble(qty) : Double.parseDouble(qty);
                     double updateQty           = Double.parseDouble(jsonObject.get("invent_product_qty").toString()) - updateInvent;
 
                     inventMap.put("invent_product_id", jsonObject.get("invent_product_id").toString());

@@ -761,7 +761,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	public String getInvoicePaymentType() {
 		String invAmt = null;
 		SQLiteDatabase db = this.getReadableDatabase();
-		String selectQuery = "SELECT * FROM InvJournal WHERE SalesID LIKE ?";
+		String selectQuery = "SELECT * FROM InvJournal WHERE InvoiceID LIKE ?";
 		Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + Products.currentInvoiceId + "%" });
 		if (cursor != null && cursor.getCount() > 0) {
 			if (cursor.moveToFirst()) {

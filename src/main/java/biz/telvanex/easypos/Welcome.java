@@ -71,7 +71,7 @@ public class Welcome extends AppCompatActivity {
      * parallel arrays. navigate() only acts on positions 1 to 8, so adding a row means keeping
      * these arrays and that switch in step.
      */
-    int permission,menuIcons[] = {R.drawable.sales,R.drawable.setting,R.drawable.imp,R.drawable.inventory,R.drawable.report,R.drawable.location,R.drawable.key,R.drawable.report,R.drawable.exit};
+    int permission,menuIcons[] = {R.drawable.sales,R.drawable.setting,R.drawable.imp,R.drawable.inventory,R.drawable.report,R.drawable.location,R.drawable.key,R.drawable.exit};
 
     String titles[],subtitles[];
     String companyName = "Company Name";

@@ -430,12 +430,11 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		return device;
 	}
 	
-	// Reads the admin flag of the first row in UserInfo.
 	public int getAdminFlag(String userId) {
 		int admin = 0;
 		database = this.getReadableDatabase();
-		String selectQuery = "SELECT pos_admin FROM UserInfo";
-		Cursor cursor = database.rawQuery(selectQuery, null);
+		String selectQuery = "SELECT pos_admin FROM UserInfo WHERE pos_userID=?";
+		Cursor cursor = database.rawQuery(selectQuery, new String[] { userId });
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			admin = cursor.getInt(0);

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
 
 import biz.telvanex.easypos.database.DatabaseHelper;
 
@@ -34,6 +37,16 @@ public class App {
         prefs.saveTaxSettings(context(), "RM", "GST", "6", "SR", "ZR", true);
         prefs.setWebAppUrl(context(), webAppUrl);
         prefs.setSalesAgent(context(), "admin");
+    }
+
+    // A table row's texts, joined by "|"
+    public static String row(TableLayout table, int index) {
+        TableRow row = (TableRow) table.getChildAt(index);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            out.append(i == 0 ? "" : "|").append(((TextView) row.getChildAt(i)).getText().toString().trim());
+        }
+        return out.toString();
     }
 
     // Runs the main looper until the condition holds (HTTP replies arrive on it) or 10 s pass

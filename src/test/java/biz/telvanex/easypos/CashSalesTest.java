@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.widget.TableLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 
 import biz.telvanex.easypos.database.DatabaseHelper;
@@ -24,15 +23,6 @@ public class CashSalesTest {
                 dbHelper.getReadableDatabase());
     }
 
-    private static String row(TableLayout table, int index) {
-        TableRow row = (TableRow) table.getChildAt(index);
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < row.getChildCount(); i++) {
-            out.append(i == 0 ? "" : "|").append(((TextView) row.getChildAt(i)).getText().toString().trim());
-        }
-        return out.toString();
-    }
-
     @Test
     public void showsTheLinesOfTheOpenOrder() {
         App.install();
@@ -45,9 +35,9 @@ public class CashSalesTest {
         CashSales screen = Robolectric.buildActivity(CashSales.class, intent).setup().get();
         TableLayout table = screen.findViewById(R.id.Table_line_view);
         assertEquals(3, table.getChildCount());
-        assertEquals("DESCRIPTION|PRODUCT|UOM|PRICE|DISCOUNT|TAX|TAX CODE", row(table, 0));
-        assertEquals("1|P001|Cola|PCS|2|1.5|0|0.09|3", row(table, 1));
-        assertEquals("2|P002|Chips|PCS|1|1.5|0|0.09|1.5", row(table, 2));
+        assertEquals("DESCRIPTION|PRODUCT|UOM|PRICE|DISCOUNT|TAX|TAX CODE", App.row(table, 0));
+        assertEquals("1|P001|Cola|PCS|2|1.5|0|0.09|3", App.row(table, 1));
+        assertEquals("2|P002|Chips|PCS|1|1.5|0|0.09|1.5", App.row(table, 2));
 
         CostPrice costPrice = Robolectric.buildActivity(CostPrice.class, new Intent(App.context(), CostPrice.class)).setup().get();
         assertEquals("0.00", ((TextView) costPrice.findViewById(R.id.txtCostPrice)).getText().toString());

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.widget.TableLayout;
-import android.widget.TableRow;
-import android.widget.TextView;
 
 import biz.telvanex.easypos.App;
 import biz.telvanex.easypos.R;
@@ -31,15 +29,6 @@ public class OnHandTest {
         new DatabaseHelper(App.context()).insertInventory(record);
     }
 
-    private static String row(TableLayout table, int index) {
-        TableRow row = (TableRow) table.getChildAt(index);
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < row.getChildCount(); i++) {
-            out.append(i == 0 ? "" : "|").append(((TextView) row.getChildAt(i)).getText().toString().trim());
-        }
-        return out.toString();
-    }
-
     @Test
     public void listsEveryInventoryRecordWithTheStockLeftAfterASale() {
         App.install();
@@ -52,8 +41,8 @@ public class OnHandTest {
         OnHand screen = Robolectric.buildActivity(OnHand.class, new Intent(App.context(), OnHand.class)).setup().get();
         TableLayout table = screen.findViewById(R.id.headerTableLayout);
         assertEquals(3, table.getChildCount());
-        assertEquals("ID|Product ID|DESCRIPTION|QTY|UNIT|LOCATION|STATUS", row(table, 0));
-        assertEquals("1|P001|Cola|7|PCS|LOC1|ACTIVE", row(table, 1));
-        assertEquals("2|P002|Chips|4|PCS|LOC1|ACTIVE", row(table, 2));
+        assertEquals("ID|Product ID|DESCRIPTION|QTY|UNIT|LOCATION|STATUS", App.row(table, 0));
+        assertEquals("1|P001|Cola|7|PCS|LOC1|ACTIVE", App.row(table, 1));
+        assertEquals("2|P002|Chips|4|PCS|LOC1|ACTIVE", App.row(table, 2));
     }
 }

@@ -736,7 +736,8 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                 taxInput.setText(commissionPercent);
                 qtyInput.setText(uom);
                 // The server call sends a quantity change of "0", so updateInventory stores the
-                // server's stock unchanged. The unit is the product's, soldStatus goes out as it stands.
+                // server's stock unchanged. The unit is the product's; soldStatus goes out as it
+                // stands.
                 unit=autoTax;
                 qty="0";
                 updateServerInventory();

@@ -1818,7 +1818,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
             database = dbHelper.getReadableDatabase();
             //Select unit costprice from inventTable
             unit = unitInput.getText().toString();
-            commission = (((priceValue) - dbHelper.getProductCost(productId, unit)) * commissionRate );
+            commission = (((priceValue - discountValue) - dbHelper.getProductCost(productId, unit)) * commissionRate) / 100;
 
             String lineAmount = String.format("%.2f", sumLineAmount);
             String commAmount = String.format("%.2f", commission);
@@ -2648,6 +2648,20 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
 
                     currentLineId = tid.getText().toString();
                     productId =pid.getText().toString();
+                    // The line keeps the tax code, category and sub-category it was stored with.
+                    dbHelper = new DatabaseHelper(getApplicationContext());
+                    database = dbHelper.getReadableDatabase();
+                    String selectLineQuery = "SELECT salesLine_product_tax_code, salesLine_product_category, salesLine_product_sub_category"
+                            + " FROM SalesLine WHERE salesLine_order_id = ? AND salesLine_line_id = ?";
+                    Cursor lineCursor = database.rawQuery(selectLineQuery, new String[]{orderIdText.getText().toString(), currentLineId});
+                    if (lineCursor.moveToFirst()) {
+                        productLocation = lineCursor.getString(0);
+                        productGroup = lineCursor.getString(1);
+                        productType = lineCursor.getString(2);
+                    }
+                    lineCursor.close();
+                    dbHelper.close();
+                    database.close();
 
                     // Saved for updateSalesLine, which compares the edited quantity against it.
                     originalQty= Double.parseDouble(qty.getText().toString());
@@ -2714,6 +2728,8 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                             dbHelper.close();
                             database.close();
                             loadLineTable();
+                            updateTotals();
+                            updateRounding();
 
                             // updateServerInventory reads these fields, so they are set to the
                             // deleted line's values first, together with soldStatus 1.

@@ -276,13 +276,21 @@ public class ProductsTest {
             addLine(0, "3", "3.50", "6");
             App.waitFor(() -> !screen.syncDialog.isShowing());
             assertEquals(47, stock("P001"), 0.001);
+            // The last product tapped in the grid is then a Snacks / Sweets one
+            addLine(2, "1", "2.80", "0");
+            App.waitFor(() -> !screen.syncDialog.isShowing());
             TableLayout lines = screen.findViewById(R.id.Table_line_view);
             lines.getChildAt(1).performClick();
             assertEquals("3", text(R.id.etxtQty));
             type(R.id.etxtQty, "5");
             screen.findViewById(R.id.btnSave).performClick();
             yes();
-            assertEquals(5, number("SELECT salesLine_product_qty FROM SalesLine"), 0.001);
+            String line1 = " FROM SalesLine WHERE salesLine_line_id = '1'";
+            assertEquals(5, number("SELECT salesLine_product_qty" + line1), 0.001);
+            // (3.50 - cost 2.00) x 5 / 100
+            assertEquals(0.075, number("SELECT line_commission" + line1), 0.006);
+            assertEquals("SR Drinks Tea", value("SELECT salesLine_product_tax_code || ' ' || salesLine_product_category || ' '"
+                    + " || salesLine_product_sub_category" + line1));
             assertEquals(45, stock("P001"), 0.001);
             App.waitFor(() -> !screen.syncDialog.isShowing());
             assertEquals(45, stock("P001"), 0.001);
@@ -290,10 +298,12 @@ public class ProductsTest {
             lines.getChildAt(1).performLongClick();
             assertEquals("Do You Want To Delete Order Line 1", message());
             yes();
-            assertEquals("0", value("SELECT count(*) FROM SalesLine"));
+            assertEquals("1", value("SELECT count(*) FROM SalesLine"));
             assertEquals(50, stock("P001"), 0.001);
             App.waitFor(() -> !screen.syncDialog.isShowing());
             assertEquals(50, stock("P001"), 0.001);
+            assertEquals("2.80", text(R.id.txtSubTotal));
+            assertEquals("2.80", text(R.id.txtInvoiceAmount));
         }
     }
 

@@ -130,6 +130,7 @@ public class CashSales extends AppCompatActivity {
             lineTable.setColumnStretchable(3,true);
             lineTable.setColumnStretchable(4,true);
         }
+        c.close();
         dbHelper.close();
         database.close();
     }

@@ -480,13 +480,23 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                     String disStr                        = discountInput.getText().toString();
                     String qtyStr                        = qtyInput.getText().toString();
 
-                    // An empty qty counts as 0, but an empty price, tax or discount makes
-                    // parseDouble throw. The catch below swallows that, and the preview keeps its
-                    // previous figures. The partial states seen while inputs are cleared and
-                    // refilled end this way.
+                    // An empty qty, price, tax or discount counts as 0, so a product with an
+                    // empty field does not keep the previous product's figures.
                     if (qtyStr.equals(""))
                     {
                         qtyStr = "0";
+                    }
+                    if (str.equals(""))
+                    {
+                        str = "0";
+                    }
+                    if (taxStr.equals(""))
+                    {
+                        taxStr = "0";
+                    }
+                    if (disStr.equals(""))
+                    {
+                        disStr = "0";
                     }
                     qty2                          = Double.parseDouble(qtyStr);
                     price2                        = Double.parseDouble(str);
@@ -701,8 +711,8 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
             if (isLongClick==false)
             {
                 ProductItem products = productAdapter.getItem(position);
-                // Clearing and then refilling fires amountWatcher several times. The partial
-                // states fail to parse and are ignored.
+                // Clearing and then refilling fires amountWatcher several times. The preview
+                // follows each partial state and ends on the filled form.
                 productNameInput.getText().clear();
                 unitInput.getText().clear();
                 qtyInput.getText().clear();
@@ -768,6 +778,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
     {
         // This pairs with the registerReceiver call at the end of initBluetooth.
         unregisterReceiver(bluetoothReceiver);
+        handler.removeCallbacks(clockTask);
         super.onDestroy();
     }
 
@@ -1386,6 +1397,8 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
         // Get Prefix values from Settings table
         orderPrefix          = dbHelper.getSalesIdFormat();
         commissionRate       = dbHelper.getUserCommission();
+        dbHelper.close();
+        database.close();
 
         if (productId == null || productId.equals(""))
         {
@@ -1562,6 +1575,8 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                 AlertDialog alertDialog = alertDialogBuilder.create();
                 // show it
                 alertDialog.show();
+                dbHelper.close();
+                database.close();
 
             }
             else
@@ -1593,6 +1608,8 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                     AlertDialog alertDialog = alertDialogBuilder.create();
                     // show it
                     alertDialog.show();
+                    dbHelper.close();
+                    database.close();
                 } else {
                     //add order line data into sales line table
                     dbHelper.insertSalesLine(
@@ -1689,6 +1706,8 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
         // Get Prefix values from Settings table
         orderPrefix          = dbHelper.getSalesIdFormat();
         commissionRate       = dbHelper.getUserCommission();
+        dbHelper.close();
+        database.close();
 
         if (productId == null || productId.equals(""))
         {
@@ -1851,6 +1870,8 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                 AlertDialog alertDialog = alertDialogBuilder.create();
                 // show it
                 alertDialog.show();
+                dbHelper.close();
+                database.close();
 
             }
             else
@@ -2783,6 +2804,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
             lineTable.setColumnStretchable(3,true);
             lineTable.setColumnStretchable(4,true);
         }
+        c.close();
         dbHelper.close();
         database.close();
 

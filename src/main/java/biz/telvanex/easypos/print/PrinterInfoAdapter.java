@@ -12,11 +12,11 @@ import java.util.List;
 
 public class PrinterInfoAdapter extends ArrayAdapter {
     private Context context;
-    public static List<InvoiceIdItem> items;
+    private List<InvoiceIdItem> items;
 	public PrinterInfoAdapter(Context context, int textViewResourceId,List items) {
 		super(context,textViewResourceId,items);
 		    this.context = context;
-		    PrinterInfoAdapter.items = items;
+		    this.items = items;
 	  }
 	public InvoiceIdItem getPrintItem(int position)
 	{

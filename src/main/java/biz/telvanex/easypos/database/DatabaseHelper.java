@@ -113,6 +113,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 				id = cursor.getString(cursor.getColumnIndex("salesLine_product_id"));
 			}
 		}
+		cursor.close();
 		return id;
 	}
 	
@@ -184,6 +185,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			cursor.moveToFirst();
 			reg= cursor.getString(cursor.getColumnIndex("Name"));
 		}
+		cursor.close();
 		return reg;
 	}
 	
@@ -198,6 +200,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			cursor.moveToFirst();
 			reg= cursor.getString(0);
 		}
+		cursor.close();
 		return reg;
 	}
 	
@@ -212,6 +215,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			cursor.moveToFirst();
 			reg= cursor.getString(0);
 		}
+		cursor.close();
 		return reg;
 	}
 	
@@ -226,6 +230,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			cursor.moveToFirst();
 			reg= cursor.getString(0);
 		}
+		cursor.close();
 		return reg;
 	}
 	
@@ -240,6 +245,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			cursor.moveToFirst();
 			reg= cursor.getString(0);
 		}
+		cursor.close();
 		return reg;
 	}
 	
@@ -439,6 +445,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			cursor.moveToFirst();
 			admin = cursor.getInt(0);
 		}
+		cursor.close();
 		return admin;
 	}
 	
@@ -587,6 +594,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			cursor.moveToFirst();
 			qty = cursor.getDouble(cursor.getColumnIndex("invent_product_qty"));
 		}
+		cursor.close();
 		return qty;
 	}
 	
@@ -599,6 +607,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			cursor.moveToFirst();
 			qty = cursor.getDouble(0);
 		}
+		cursor.close();
 		return qty;
 	}
 	
@@ -612,6 +621,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 				amount = cursor.getDouble(cursor.getColumnIndex("price_product_cost"));
 			}
 		}
+		cursor.close();
 		return amount;
 	}
 	
@@ -754,6 +764,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 				} while (cursor.moveToNext());
 			}
 		}
+		cursor.close();
 		return invAmt;
 	}
 	
@@ -769,6 +780,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 				} while (cursor.moveToNext());
 			}
 		}
+		cursor.close();
 		return invAmt;
 	}
 	
@@ -784,6 +796,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 				} while (cursor.moveToNext());
 			}
 		}
+		cursor.close();
 		return invAmt;
 	}
 	
@@ -799,6 +812,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 				} while (cursor.moveToNext());
 			}
 		}
+		cursor.close();
 		return invAmt;
 	}
 	
@@ -814,6 +828,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 				} while (cursor.moveToNext());
 			}
 		}
+		cursor.close();
 		return invAmt;
 	}
 	
@@ -829,6 +844,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 				} while (cursor.moveToNext());
 			}
 		}
+		cursor.close();
 		return invAmt;
 	}
 	
@@ -844,6 +860,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 				} while (cursor.moveToNext());
 			}
 		}
+		cursor.close();
 		return rounding;
 	}
 	
@@ -859,6 +876,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 				} while (cursor.moveToNext());
 			}
 		}
+		cursor.close();
 		return address;
 	}
 	
@@ -874,6 +892,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 				} while (cursor.moveToNext());
 			}
 		}
+		cursor.close();
 		return zipcode;
 	}
 	
@@ -889,6 +908,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 				} while (cursor.moveToNext());
 			}
 		}
+		cursor.close();
 		return state;
 	}
 	
@@ -904,6 +924,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 				} while (cursor.moveToNext());
 			}
 		}
+		cursor.close();
 		return country;
 	}
 	
@@ -919,6 +940,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 				} while (cursor.moveToNext());
 			}
 		}
+		cursor.close();
 		return phone;
 	}
 	
@@ -934,6 +956,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 				} while (cursor.moveToNext());
 			}
 		}
+		cursor.close();
 		return fax;
 	}
 	
@@ -949,6 +972,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 				} while (cursor.moveToNext());
 			}
 		}
+		cursor.close();
 		return gstno;
 	}
 	
@@ -967,6 +991,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			tax = cursor.getDouble(0);
 			formatted = String.format("%.2f", tax);
 		}
+		cursor.close();
 		return formatted;
 	}
 	
@@ -985,6 +1010,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			tax = cursor.getDouble(0);
 			formatted = String.format("%.2f", tax);
 		}
+		cursor.close();
 		return formatted;
 	}
 	
@@ -1002,6 +1028,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			tax = cursor.getDouble(0);
 			formatted = String.format("%.2f", tax);
 		}
+		cursor.close();
 		return formatted;
 	}
 	
@@ -1020,6 +1047,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			tax = cursor.getDouble(0);
 			formatted = String.format("%.2f", tax);
 		}
+		cursor.close();
 		return formatted;
 	}
 	
@@ -1030,8 +1058,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + Products.salesOrderNo + "%" });
 		if (cursor != null && cursor.getCount() > 0) {
 			count = cursor.getCount();
-			cursor.close();
 		}
+		cursor.close();
 		return count;	
 	}
 	
@@ -1306,6 +1334,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 				transList.add(transMap);
 			} while (transCursor.moveToNext());
 		}
+		transCursor.close();
 		db.close();
 		Gson transGson = new GsonBuilder().create();
 		String json = transGson.toJson(transList);
@@ -1356,6 +1385,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 				invList.add(invMap);
 			} while (invCursor.moveToNext());
 		}
+		invCursor.close();
 		db.close();
 		Gson invGson = new GsonBuilder().create();
 		String json = invGson.toJson(invList);
@@ -1406,6 +1436,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 				invList.add(invMap);
 			} while (invCursor.moveToNext());
 		}
+		invCursor.close();
 		db.close();
 		Gson invGson = new GsonBuilder().create();
 		String json = invGson.toJson(invList);

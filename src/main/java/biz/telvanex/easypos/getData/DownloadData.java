@@ -132,6 +132,8 @@ public class DownloadData extends AppCompatActivity {
                     database = dbHelper.getReadableDatabase();
                     String deletePreviousTableQuery = "DROP TABLE IF EXISTS Product";
                     database.execSQL(deletePreviousTableQuery);
+                    dbHelper.close();
+                    database.close();
                 } catch (Exception e) {
                     Log.e("", e.getMessage());
                 }
@@ -157,6 +159,8 @@ public class DownloadData extends AppCompatActivity {
                             + "product_condition TEXT"
                             + ");";
                     database.execSQL(createquery);
+                    dbHelper.close();
+                    database.close();
                     Log.e("DATABASE OPERATION", "Table Created  ");
                 } catch (Exception e) {
                     Log.e("", e.getMessage());
@@ -288,6 +292,8 @@ public class DownloadData extends AppCompatActivity {
                     database = dbHelper.getReadableDatabase();
                     String deletePreviousTableQuery = "DROP TABLE IF EXISTS Inventory";
                     database.execSQL(deletePreviousTableQuery);
+                    dbHelper.close();
+                    database.close();
                 } catch (Exception e) {
                     Log.e("", e.getMessage());
                 }
@@ -306,6 +312,8 @@ public class DownloadData extends AppCompatActivity {
                             + "invent_product_status TEXT NOT NULL"
                             + ");";
                     database.execSQL(createquery);
+                    dbHelper.close();
+                    database.close();
                     Log.e("DATABASE OPERATION", "Table Created  ");
                 } catch (Exception e) {
                     Log.e("", e.getMessage());
@@ -423,6 +431,8 @@ public class DownloadData extends AppCompatActivity {
                     database = dbHelper.getReadableDatabase();
                     String deletePreviousTableQuery = "DROP TABLE IF EXISTS DeviceSetting";
                     database.execSQL(deletePreviousTableQuery);
+                    dbHelper.close();
+                    database.close();
                 } catch (Exception e) {
                     Log.e("", e.getMessage());
                 }
@@ -445,6 +455,8 @@ public class DownloadData extends AppCompatActivity {
                             + "setting_user_commission REAL "
                             + ");";
                     database.execSQL(createquery);
+                    dbHelper.close();
+                    database.close();
                     Log.e("DATABASE OPERATION", "Table Created  ");
                 } catch (Exception e) {
                     Log.e("", e.getMessage());
@@ -455,7 +467,7 @@ public class DownloadData extends AppCompatActivity {
                     rowValues = new HashMap<String, String>();
 
                     setDeviceID = employerObject.get("setting_device_id").toString();
-                    rowValues.put("setting_device_id", imageUrl+setDeviceID);
+                    rowValues.put("setting_device_id", setDeviceID);
                     setSalesIDFormat = employerObject.get("setting_sales_id_format").toString();
                     rowValues.put("setting_sales_id_format", setSalesIDFormat);
                     setInvoiceIDFormat = employerObject.get("setting_invoice_id_format").toString();
@@ -569,6 +581,8 @@ public class DownloadData extends AppCompatActivity {
                     database = dbHelper.getReadableDatabase();
                     String deletePreviousTableQuery = "DROP TABLE IF EXISTS Price";
                     database.execSQL(deletePreviousTableQuery);
+                    dbHelper.close();
+                    database.close();
                 } catch (Exception e) {
                     Log.e("", e.getMessage());
                 }
@@ -588,6 +602,8 @@ public class DownloadData extends AppCompatActivity {
                             + "price_product_sub_category TEXT NOT NULL)"
                             + ";";
                     database.execSQL(createquery);
+                    dbHelper.close();
+                    database.close();
                     Log.e("DATABASE OPERATION", "Table Created  ");
                 } catch (Exception e) {
                     Log.e("", e.getMessage());
@@ -707,6 +723,8 @@ public class DownloadData extends AppCompatActivity {
                     database = dbHelper.getReadableDatabase();
                     String deletePreviousTableQuery = "DROP TABLE IF EXISTS UserInfo";
                     database.execSQL(deletePreviousTableQuery);
+                    dbHelper.close();
+                    database.close();
                 } catch (Exception e) {
                     Log.e("", e.getMessage());
                 }
@@ -726,6 +744,8 @@ public class DownloadData extends AppCompatActivity {
                             + ");";
 
                     database.execSQL(createquery);
+                    dbHelper.close();
+                    database.close();
                     Log.e("DATABASE OPERATION", "Table Created  ");
                 } catch (Exception e) {
                     Log.e("", e.getMessage());
@@ -842,6 +862,8 @@ public class DownloadData extends AppCompatActivity {
                     database = dbHelper.getReadableDatabase();
                     String deletePreviousTableQuery = "DROP TABLE IF EXISTS CompanyInfo";
                     database.execSQL(deletePreviousTableQuery);
+                    dbHelper.close();
+                    database.close();
                 } catch (Exception e) {
                     Log.e("", e.getMessage());
                 }
@@ -862,6 +884,8 @@ public class DownloadData extends AppCompatActivity {
                             + "GSTNo TEXT NOT NULL" + ");";
 
                     database.execSQL(createquery);
+                    dbHelper.close();
+                    database.close();
                     Log.e("DATABASE OPERATION", "Table Created  ");
                 } catch (Exception e) {
                     Log.e("", e.getMessage());

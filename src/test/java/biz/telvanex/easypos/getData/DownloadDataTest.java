@@ -64,6 +64,9 @@ public class DownloadDataTest {
             Cursor product = db.rawQuery("SELECT product_image FROM Product WHERE product_id='P001'", null);
             product.moveToFirst();
             assertEquals(web.url + "productImage/P001.png", product.getString(0));
+            Cursor setting = db.rawQuery("SELECT setting_device_id FROM DeviceSetting", null);
+            setting.moveToFirst();
+            assertEquals("POS01", setting.getString(0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
             assertEquals("Download Data Finished", ShadowToast.getTextOfLatestToast());
 

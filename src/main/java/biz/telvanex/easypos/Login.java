@@ -128,7 +128,8 @@ public class Login extends AppCompatActivity {
 
         if (!checkPermission(permissionsNeeded, "android.permission.ACCESS_FINE_LOCATION"))
             permissionNames.add("GPS For Tracking & Driving Direction");
-        if (!checkPermission(permissionsNeeded, "android.permission.ACCESS_COARSE_LOCATION") && !checkPermission(permissionsNeeded, "android.permission.WRITE_EXTERNAL_STORAGE"))
+        // A single & runs both checks, so storage is asked for even when location is granted.
+        if (!checkPermission(permissionsNeeded, "android.permission.ACCESS_COARSE_LOCATION") & !checkPermission(permissionsNeeded, "android.permission.WRITE_EXTERNAL_STORAGE"))
             permissionNames.add("Storage To Save Photo");
         if (!checkPermission(permissionsNeeded, "android.permission.READ_PHONE_STATE"))
             permissionNames.add("Phone To Register License");
@@ -282,6 +283,8 @@ public class Login extends AppCompatActivity {
                     }
                 });
                 dialogBuilder.show();
+                dbHelper.close();
+                database.close();
             } else if (password.equals(savedPassword) && savedAdminFlag == 1) {
                 deviceSettings.setSalesAgent(activity, userName);
                 Toast.makeText(Login.this, "Congrats: login Successfull", Toast.LENGTH_LONG).show();
@@ -304,8 +307,11 @@ public class Login extends AppCompatActivity {
                         .duration(3000)
                         .playOn(findViewById(R.id.login_layout));
                 Toast.makeText(Login.this, "User Name or Password does not match", Toast.LENGTH_LONG).show();
+                dbHelper.close();
+                database.close();
             }
         } catch (Exception e) {
+            dbHelper.close();
             Toast.makeText(getApplicationContext(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
@@ -349,7 +355,7 @@ public class Login extends AppCompatActivity {
             cashSalesFolderFile.mkdir();
         }
         TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        deviceId = tManager.getDeviceId().toString();
+        deviceId = tManager.getDeviceId();
         String sim = tManager.getLine1Number();
         deviceSettings.setImei(activity, deviceId);
         deviceSettings.setPhone(activity, sim);
@@ -510,7 +516,9 @@ public class Login extends AppCompatActivity {
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setOngoing(true);
         notificationManager.cancelAll();
-        android.os.Process.killProcess(android.os.Process.myPid());
+        if (!isChangingConfigurations()) {
+            android.os.Process.killProcess(android.os.Process.myPid());
+        }
     }
 
     @Override

@@ -420,8 +420,8 @@ public class Welcome extends AppCompatActivity {
     }
 
     /**
-     * Sums InvAmount over InvJournal rows whose TransDay equals today's day of the month. Only the
-     * day is matched, so rows from any month or year with the same day number are included.
+     * Sums InvAmount over InvJournal rows dated today: TransDay, TransMonth and TransYear must all
+     * match today's.
      */
     public void loadDailySales() {
 
@@ -441,7 +441,8 @@ public class Welcome extends AppCompatActivity {
 
         try {
 
-            cur = database.rawQuery("SELECT sum(InvAmount) FROM InvJournal WHERE TransDay=" + DayNo, null);
+            cur = database.rawQuery("SELECT sum(InvAmount) FROM InvJournal WHERE TransDay=? AND TransMonth=? AND TransYear=?",
+                    new String[] { String.valueOf(DayNo), new SimpleDateFormat("MM").format(dt), new SimpleDateFormat("yyyy").format(dt) });
 
             if (cur != null || cur.getCount() > 0) {
 
@@ -476,7 +477,7 @@ public class Welcome extends AppCompatActivity {
 
     /**
      * Same as loadDailySales, but matches TransMonth against the month number from "MM", e.g. "03"
-     * becomes 3. The year is not filtered.
+     * becomes 3, within the current year.
      */
     public void loadMonthlySales() {
 
@@ -494,7 +495,8 @@ public class Welcome extends AppCompatActivity {
 
         try {
 
-            cur = database.rawQuery("SELECT sum(InvAmount) FROM InvJournal WHERE TransMonth=" + DayNo, null);
+            cur = database.rawQuery("SELECT sum(InvAmount) FROM InvJournal WHERE TransMonth=? AND TransYear=?",
+                    new String[] { String.valueOf(DayNo), new SimpleDateFormat("yyyy").format(dt) });
 
             if (cur != null || cur.getCount() > 0) {
 

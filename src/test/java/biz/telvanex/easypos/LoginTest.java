@@ -1,6 +1,7 @@
 package biz.telvanex.easypos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
@@ -26,9 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,12 +41,14 @@ public class LoginTest {
     private final Context context = App.context();
     private final EasyPosPreferences prefs = new EasyPosPreferences();
 
+    private ActivityController<Login> controller;
+
     // The app's start: the manifest's launcher intent
     private Login start() {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Login login = Robolectric.buildActivity(Login.class, launch).setup().get();
+        controller = Robolectric.buildActivity(Login.class, launch).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return login;
+        return controller.get();
     }
 
     private static void tap(AlertDialog dialog, int button) {
@@ -121,8 +127,23 @@ public class LoginTest {
         assertEquals("Some Permission is Denied", ShadowToast.getTextOfLatestToast());
         assertEquals("", prefs.getImei(context));
 
+        // turning the phone makes the screen anew and keeps the app running
+        controller.recreate();
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         tap(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-        assertTrue(login.isFinishing());
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void aPhoneWithoutAnImeiStillGetsTheAppFolders() {
+        Login login = start();
+        String[] asked = askedPermissions(login);
+        shadowOf(login.getApplication()).grantPermissions(asked);
+        login.onRequestPermissionsResult(124, asked, new int[asked.length]);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "EasyPOS/Export/CashSales").isDirectory());
+        assertEquals("", prefs.getImei(context));
     }
 
     @Test

@@ -26,6 +26,7 @@ import biz.telvanex.easypos.report.SalesReport;
 import biz.telvanex.easypos.setup.AppSetup;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -94,6 +95,13 @@ public class WelcomeTest {
         new DatabaseHelper(App.context()).insertCompanyInfo(company);
         invoice("INV-01", "12.35");
         invoice("INV-02", "7.65");
+        // today's day number in another month of this year, and this month a year ago
+        invoice("INV-OLD1", "100.00");
+        invoice("INV-OLD2", "200.00");
+        Calendar today = Calendar.getInstance();
+        SQLiteDatabase db = new DatabaseHelper(App.context()).getWritableDatabase();
+        db.execSQL("UPDATE InvJournal SET TransMonth=? WHERE InvoiceID='INV-OLD1'", new Object[] { (today.get(Calendar.MONTH) + 1) % 12 + 1 });
+        db.execSQL("UPDATE InvJournal SET TransYear=? WHERE InvoiceID='INV-OLD2'", new Object[] { today.get(Calendar.YEAR) - 1 });
         line("1", "P001", "Cola", "5");
         line("2", "P002", "Chips", "1");
         line("3", "P001", "Cola", "2");
@@ -101,9 +109,10 @@ public class WelcomeTest {
         ActivityController<Welcome> controller = Robolectric.buildActivity(Welcome.class).setup();
         Welcome home = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
-        for (int amount : new int[] { R.id.lbTotalSalesDailyAmount, R.id.lbTotalSalesMonthlyAmount, R.id.lbTotalSalesYearlyAmount }) {
+        for (int amount : new int[] { R.id.lbTotalSalesDailyAmount, R.id.lbTotalSalesMonthlyAmount }) {
             assertEquals("20.00", ((TextView) home.findViewById(amount)).getText().toString());
         }
+        assertEquals("120.00", ((TextView) home.findViewById(R.id.lbTotalSalesYearlyAmount)).getText().toString());
         assertEquals("P001 7", firstRow(home, R.id.Table_Top10_view));
         assertEquals("P002 1", firstRow(home, R.id.Table_TopLow_view));
         assertEquals("admin", ((TextView) home.findViewById(R.id.txtUserID)).getText().toString());
@@ -143,7 +152,7 @@ public class WelcomeTest {
         invoice("INV-03", "5.00");
         line("4", "P003", "Gum", "9");
         controller.pause().stop().restart().start().resume();
-        assertEquals("25.00", ((TextView) home.findViewById(R.id.lbTotalSalesYearlyAmount)).getText().toString());
+        assertEquals("125.00", ((TextView) home.findViewById(R.id.lbTotalSalesYearlyAmount)).getText().toString());
         assertEquals("P003 9", firstRow(home, R.id.Table_Top10_view));
 
         tap(menu, 8);

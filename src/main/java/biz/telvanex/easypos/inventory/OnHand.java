@@ -159,6 +159,7 @@ public class OnHand extends AppCompatActivity {
 
         }
         // Closing happens only after every cell has been read from the cursor.
+        c.close();
         dbHelper.close();
         database.close();
     }

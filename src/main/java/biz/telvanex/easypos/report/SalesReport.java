@@ -383,12 +383,13 @@ public class SalesReport extends AppCompatActivity {
         // The "dd" text is parsed to an int, so "05" becomes 5 and the query reads TransDay=5 with
         // no leading zero.
         int dd = Integer.parseInt(new SimpleDateFormat("dd").format(currentDate));
+        int mm = Integer.parseInt(new SimpleDateFormat("MM").format(currentDate));
+        int yyyy = Integer.parseInt(new SimpleDateFormat("yyyy").format(currentDate));
 
         try {
-            // This filters on the day-of-month column alone. Any stored invoice whose TransDay
-            // matches today's day counts, whatever its month or year.
-            String sql = "SELECT sum(InvAmount) FROM InvJourReport WHERE TransDay=" + dd;
-            Cursor cursor = database.rawQuery(sql, null);
+            // Only today's invoices count: day, month and year must all match.
+            String sql = "SELECT sum(InvAmount) FROM InvJourReport WHERE TransDay=? AND TransMonth=? AND TransYear=?";
+            Cursor cursor = database.rawQuery(sql, new String[] { String.valueOf(dd), String.valueOf(mm), String.valueOf(yyyy) });
 
             if (cursor != null || cursor.getCount() > 0) {
 
@@ -494,12 +495,12 @@ public class SalesReport extends AppCompatActivity {
 
         Date currentDate = new Date();
         int mm = Integer.parseInt(new SimpleDateFormat("MM").format(currentDate));
+        int yyyy = Integer.parseInt(new SimpleDateFormat("yyyy").format(currentDate));
 
         try {
-            // The month is matched alone, e.g. TransMonth=3 for "03", so invoices from March of
-            // every year are summed.
-            String sql = "SELECT sum(InvAmount) FROM InvJourReport WHERE TransMonth=" + mm;
-            Cursor cursor = database.rawQuery(sql, null);
+            // The month is matched within this year, e.g. TransMonth=3 for "03" and TransYear=2024.
+            String sql = "SELECT sum(InvAmount) FROM InvJourReport WHERE TransMonth=? AND TransYear=?";
+            Cursor cursor = database.rawQuery(sql, new String[] { String.valueOf(mm), String.valueOf(yyyy) });
 
             if (cursor != null || cursor.getCount() > 0) {
 
@@ -638,6 +639,7 @@ public class SalesReport extends AppCompatActivity {
             commissionTable.setColumnStretchable(4, true);
         }
 
+        cursor.close();
         dbHelper.close();
         database.close();
 
@@ -691,6 +693,7 @@ public class SalesReport extends AppCompatActivity {
             Top10Table.setColumnStretchable(4, true);
         }
 
+        cursor.close();
         dbHelper.close();
         database.close();
 
@@ -744,6 +747,7 @@ public class SalesReport extends AppCompatActivity {
             low10Table.setColumnStretchable(4, true);
         }
 
+        cursor.close();
         dbHelper.close();
         database.close();
 

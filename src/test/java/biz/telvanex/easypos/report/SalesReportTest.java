@@ -131,6 +131,12 @@ public class SalesReportTest {
                     "CASH", "Cash", "50", "20", "INVOICED", day, month, year, "POS01", "admin", "LOC1", "0", db);
             helper.insertInvoiceJournal("INV2", "S2", "C1", "Walk-in", "12.50", "0.70", "0", "0", "0.50", year + "-" + month + "-" + otherDay,
                     "CASH", "Cash", "12.50", "0", "INVOICED", otherDay, month, year, "POS01", "cashier", "LOC1", "0", db);
+            // today's day number in another month of this year, and this month a year ago
+            String otherMonth = String.format("%02d", Integer.parseInt(month) % 12 + 1), lastYear = String.valueOf(Integer.parseInt(year) - 1);
+            helper.insertInvoiceJournal("INV3", "S3", "C1", "Walk-in", "200", "0", "0", "0", "0", year + "-" + otherMonth + "-" + day,
+                    "CASH", "Cash", "200", "0", "INVOICED", day, otherMonth, year, "POS01", "admin", "LOC1", "0", db);
+            helper.insertInvoiceJournal("INV4", "S4", "C1", "Walk-in", "100", "0", "0", "0", "0", lastYear + "-" + month + "-" + day,
+                    "CASH", "Cash", "100", "0", "INVOICED", day, month, lastYear, "POS01", "admin", "LOC1", "0", db);
             String[][] lines = { { "S1", "1", "P001", "Green Tea", "3" }, { "S1", "2", "P002", "Black Coffee", "1" },
                     { "S2", "1", "P001", "Green Tea", "1" }, { "S2", "2", "P003", "Kaya Toast", "2" } };
             for (String[] l : lines) {
@@ -143,12 +149,13 @@ public class SalesReportTest {
             // Refresh pulls them, stores them and reports each one back
             Toolbar toolbar = report.findViewById(R.id.menu_bar);
             toolbar.getMenu().performIdentifierAction(R.id.action_refresh, 0);
-            App.waitFor(() -> query("SELECT count(*) FROM InvJourReport").equals("2;") && query("SELECT count(*) FROM SalesData").equals("4;")
+            App.waitFor(() -> query("SELECT count(*) FROM InvJourReport").equals("4;") && query("SELECT count(*) FROM SalesData").equals("4;")
                     && post(web.url + "exportData/getInvData.php", null, null).equals("\n\n[]")
                     && post(web.url + "exportData/getSalesData.php", null, null).equals("\n\n[]"));
-            assertEquals("INV1|admin|30|" + Integer.parseInt(day) + ";INV2|cashier|12.5|" + Integer.parseInt(otherDay) + ";",
+            assertEquals("INV1|admin|30|" + Integer.parseInt(day) + ";INV2|cashier|12.5|" + Integer.parseInt(otherDay) + ";INV3|admin|200|"
+                    + Integer.parseInt(day) + ";INV4|admin|100|" + Integer.parseInt(day) + ";",
                     query("SELECT InvoiceID, DeviceUser, InvAmount, TransDay FROM InvJourReport ORDER BY InvoiceID"));
-            String figures = "30.00 42.50 42.50 \ncashier|0.5;admin|1.5;"
+            String figures = "30.00 42.50 242.50 \ncashier|0.5;admin|1.5;"
                     + "\nP001|Green Tea|4;P003|Kaya Toast|2;P002|Black Coffee|1;"
                     + "\nP002|Black Coffee|1;P003|Kaya Toast|2;P001|Green Tea|4;";
             assertEquals(figures, shown(report));
@@ -157,7 +164,7 @@ public class SalesReportTest {
             report = open();
             assertEquals(List.of("Sorry! There is no new data", "Sorry! There is no new data"), answerDialogs());
             assertEquals(figures, shown(report));
-            assertEquals("2;4;", query("SELECT count(*) FROM InvJourReport") + query("SELECT count(*) FROM SalesData"));
+            assertEquals("4;4;", query("SELECT count(*) FROM InvJourReport") + query("SELECT count(*) FROM SalesData"));
         }
     }
 }

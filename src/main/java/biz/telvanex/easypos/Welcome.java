@@ -257,8 +257,8 @@ public class Welcome extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        // Opening the drawer sets the action bar title to "Menu". Both opening and closing
-        // invalidate the options menu so it is rebuilt.
+        // Opening the drawer sets the action bar title to "Menu" and closing puts the screen's
+        // title back. Both invalidate the options menu so it is rebuilt.
         drawerToggle = new ActionBarDrawerToggle(this,drawerLayout,R.string.drawer_open,R.string.drawer_close)
         {
             @Override
@@ -267,6 +267,7 @@ public class Welcome extends AppCompatActivity {
                 super.onDrawerClosed(drawerView);
 
                 Log.d(TAG, "onDrawerClosed: " + getTitle());
+                getSupportActionBar().setTitle(getTitle());
 
                 invalidateOptionsMenu();
             }
@@ -629,7 +630,7 @@ public class Welcome extends AppCompatActivity {
             top10Table.setColumnStretchable(4, true);
         }
 
-        dbHelper.close(); database.close();
+        dbCursor.close(); dbHelper.close(); database.close();
 
     }
 
@@ -682,7 +683,7 @@ public class Welcome extends AppCompatActivity {
             lowStockTable.setColumnStretchable(4, true);
         }
 
-        dbHelper.close(); database.close();
+        dbCursor.close(); dbHelper.close(); database.close();
 
     }
 

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import biz.telvanex.easypos.EasyPosPreferences;
 import biz.telvanex.easypos.R;
-import com.ui.floatingmenu.FloatingButton;
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
 
 /**
  * Settings screen. It loads the stored device, tax and web app values into the form, and saves
@@ -255,13 +255,12 @@ public class AppSetup extends AppCompatActivity {
         ImageView fabIconNew = new ImageView(this);
         fabIconNew.setImageResource(R.drawable.submit);
 
-        FloatingButton actionButton = new FloatingButton.ButtonBuilder(this)
-                .setIconView(fabIconNew)
-                .setBackgroundRes(R.drawable.floating_menu_background)
+        FloatingActionButton actionButton = new FloatingActionButton.Builder(this)
+                .setContentView(fabIconNew)
+                .setBackgroundDrawable(R.drawable.floating_menu_background)
                 .build();
 
-        // 3 = right edge, vertically centred
-        actionButton.setPosition(3, params);
+        actionButton.setPosition(FloatingActionButton.POSITION_RIGHT_CENTER, params);
 
         // The three saves run in order, and each validates only its own fields. A failure in one
         // does not stop the others, so several dialogs and a toast can appear together.

@@ -23,7 +23,7 @@ import biz.telvanex.easypos.WebAppServer;
 import biz.telvanex.easypos.Welcome;
 import biz.telvanex.easypos.getData.DownloadData;
 
-import com.ui.floatingmenu.FloatingButton;
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -61,9 +61,9 @@ public class AppSetupTest {
     }
 
     // The floating button sits on the content view, after the layout
-    private static FloatingButton floatingButton(AppSetup setup) {
+    private static FloatingActionButton floatingButton(AppSetup setup) {
         ViewGroup content = setup.findViewById(android.R.id.content);
-        return (FloatingButton) content.getChildAt(content.getChildCount() - 1);
+        return (FloatingActionButton) content.getChildAt(content.getChildCount() - 1);
     }
 
     // Taps the floating button; returns the messages of the dialogs it opened
@@ -86,14 +86,14 @@ public class AppSetupTest {
         assertEquals("http://webapp.example/", field(setup, R.id.edtxtWebAppUrl));
         assertEquals("0", field(setup, R.id.etxtOrderRunningNumber));
 
-        FloatingButton button = floatingButton(setup);
+        FloatingActionButton button = floatingButton(setup);
         assertTrue(button.isShown());
         assertEquals(Gravity.RIGHT | Gravity.CENTER_VERTICAL, ((FrameLayout.LayoutParams) button.getLayoutParams()).gravity);
         assertEquals(R.drawable.floating_menu_background, shadowOf(button.getBackground()).getCreatedFromResId());
         ImageView icon = (ImageView) button.getChildAt(0);
         assertEquals(R.drawable.submit, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertTrue(icon.isShown());
-        // the icon's margin comes from the literal dimen id, pinned to this name in public.xml
+        // the icon gets the library's content margin
         assertEquals(setup.getResources().getDimensionPixelSize(R.dimen.action_button_content_margin),
                 ((ViewGroup.MarginLayoutParams) icon.getLayoutParams()).leftMargin);
 

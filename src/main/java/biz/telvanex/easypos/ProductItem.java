@@ -2,8 +2,8 @@ package biz.telvanex.easypos;
 
 /**
  * One product's fields, all held as strings, including price and quantity, so callers must parse
- * them before doing arithmetic. notes and code have setters only and cannot be read back through
- * this class.
+ * them before doing arithmetic. barcode and condition have setters only and cannot be read back
+ * through this class.
  */
 public class ProductItem {
 
@@ -14,13 +14,13 @@ public class ProductItem {
     private String unit;
     private String imageUrl;
 
-    private String barcode;
-    private String description;
+    private String tax;
+    private String discount;
+    private String taxCode;
     private String category;
-    private String supplier;
-    private String location;
-    private String notes;
-    private String code;
+    private String subCategory;
+    private String barcode;
+    private String condition;
 
 
 
@@ -74,20 +74,28 @@ public class ProductItem {
         this.imageUrl = imageUrl;
     }
 
-    public String getBarcode() {
-        return barcode;
+    public String getTax() {
+        return tax;
     }
 
-    public void setBarcode(String barcode) {
-        this.barcode = barcode;
+    public void setTax(String tax) {
+        this.tax = tax;
     }
 
-    public String getDescription() {
-        return description;
+    public String getDiscount() {
+        return discount;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setDiscount(String discount) {
+        this.discount = discount;
+    }
+
+    public String getTaxCode() {
+        return taxCode;
+    }
+
+    public void setTaxCode(String taxCode) {
+        this.taxCode = taxCode;
     }
 
     public String getCategory() {
@@ -98,28 +106,20 @@ public class ProductItem {
         this.category = category;
     }
 
-    public String getSupplier() {
-        return supplier;
+    public String getSubCategory() {
+        return subCategory;
     }
 
-    public void setSupplier(String supplier) {
-        this.supplier = supplier;
+    public void setSubCategory(String subCategory) {
+        this.subCategory = subCategory;
     }
 
-    public String getLocation() {
-        return location;
+    public void setBarcode(String barcode){
+
+        this.barcode = barcode;
     }
 
-    public void setLocation(String location) {
-        this.location = location;
-    }
-
-    public void setNotes(String notes){
-
-        this.notes = notes;
-    }
-
-    public void setCode(String code){
-        this.code = code;
+    public void setCondition(String condition){
+        this.condition = condition;
     }
 }

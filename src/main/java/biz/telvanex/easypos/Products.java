@@ -136,7 +136,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
 
     EditText productNameInput, qtyInput, unitInput, priceInput, discountInput, taxInput;
     Button invoiceButton, saveButton, paymentButton, addLineButton;
-    Spinner categorySpinner, subCategorySpinner, uomSpinner, printerSpinner;
+    Spinner categorySpinner, subCategorySpinner, uomSpinner, invoiceIdSpinner;
 
     Dialog paymentDialog;
     TableLayout lineTable;
@@ -145,16 +145,16 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
     DatabaseHelper dbHelper;
     EasyPosPreferences settings;
 
-    String productId, productDescription, productLocation, productGroup, productType, serverUrl;
+    String productId, productDescription, productTaxCode, productCategory, productSubCategory, serverUrl;
     String paymentType;
     String qty, unit, price, tax, discount , imageBaseUrl;
-    String receiptItemsText, receiptFooterText, receiptHeaderText, subtotalText, taxText, totalText, roundingText2;
+    String receiptItemsText, receiptFooterText, receiptHeaderText, subtotalText, taxText, totalText, receiptRoundingText;
     String receiptDate, receiptTime, deviceId, userId, discountLabel, discountRateText, totalCommissionText;
     String taxLabel, summaryTaxOne, summaryTaxTwo, summaryTaxThree, summaryTaxFour, summaryLabelOne, summaryLabelTwo;
     String paymentMethod, paymentAmount, changeAmount;
     String orderPrefix, invoicePrefix;
 
-    double qty2, price2, taxRate, discountValue, lineAmount, subTotal, totalDiscount, totalTax, roundingAdjust, totalCommission;
+    double qtyValue, priceValue, taxRate, discountValue, lineAmount, subTotal, totalDiscount, totalTax, roundingAdjust, totalCommission;
     /**
      * Set by tapping a line row and read by updateSalesLine.
      */
@@ -194,7 +194,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.menu_bar);
         setSupportActionBar(toolbar);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -445,17 +445,17 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
         return true;
     }
     /**
-     * Case-insensitive substring match over name, id, supplier and location joined by spaces. An
-     * empty filter keeps every item, and a filter with a space can span two fields: "tea p1"
+     * Case-insensitive substring match over name, id, category and sub-category joined by spaces.
+     * An empty filter keeps every item, and a filter with a space can span two fields: "tea p1"
      * matches name "Green Tea" with id "P1".
      */
     private ArrayList<ProductItem> filterItems(List<ProductItem> items, String filter)
     {
-        filter = filter.toString().toLowerCase();
+        filter = filter.toLowerCase();
         ArrayList<ProductItem> filteredItems = new ArrayList<>();
         for (ProductItem item : items)
         {
-            String text = item.getName().toLowerCase() + " " + item.getId().toLowerCase() + " " + item.getSupplier().toLowerCase() + " " + item.getLocation().toLowerCase();
+            String text = item.getName().toLowerCase() + " " + item.getId().toLowerCase() + " " + item.getCategory().toLowerCase() + " " + item.getSubCategory().toLowerCase();
             if (text.contains(filter))
             {
                 filteredItems.add(item);
@@ -475,7 +475,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
             {
                 try
                 {
-                    String str = priceInput.getText().toString();
+                    String priceStr = priceInput.getText().toString();
                     String taxStr                        = taxInput.getText().toString();
                     String disStr                        = discountInput.getText().toString();
                     String qtyStr                        = qtyInput.getText().toString();
@@ -486,9 +486,9 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                     {
                         qtyStr = "0";
                     }
-                    if (str.equals(""))
+                    if (priceStr.equals(""))
                     {
-                        str = "0";
+                        priceStr = "0";
                     }
                     if (taxStr.equals(""))
                     {
@@ -498,27 +498,27 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                     {
                         disStr = "0";
                     }
-                    qty2                          = Double.parseDouble(qtyStr);
-                    price2                        = Double.parseDouble(str);
+                    qtyValue                          = Double.parseDouble(qtyStr);
+                    priceValue                        = Double.parseDouble(priceStr);
                     taxRate                  = Double.parseDouble(taxStr);
                     discountValue                = Double.parseDouble(disStr);
 
                     // Tax is a percentage of qty x price, and the discount is a flat amount taken
                     // off after tax. For example, qty 3, price 5.00, tax 6 and discount 1 give a
                     // line of 15.00, tax of 0.90 and a total of 14.90.
-                    lineAmount       = (qty2 * price2);
+                    lineAmount       = (qtyValue * priceValue);
                     String lineAmountDoubleText  = String.format("%.2f", lineAmount);
                     lineAmountText.setText(lineAmountDoubleText);
                     //Calculate tax
                     double taxAmount = (lineAmount * taxRate) / 100;
-                    String taxAmountText2        = String.format("%.2f", taxAmount);
-                    taxAmountText.setText(taxAmountText2);
+                    String taxAmountDoubleText        = String.format("%.2f", taxAmount);
+                    taxAmountText.setText(taxAmountDoubleText);
 
                     String discountText                = String.format("%.2f", Double.parseDouble(disStr));
                     discAmountText.setText(discountText);
 
-                    double TotalAmountDouble = (lineAmount + taxAmount) - discountValue;
-                    String totalAmountDoubleText = String.format("%.2f", TotalAmountDouble);
+                    double totalAmountDouble = (lineAmount + taxAmount) - discountValue;
+                    String totalAmountDoubleText = String.format("%.2f", totalAmountDouble);
                     totalAmountText.setText(totalAmountDoubleText);
 
                 }catch (Exception e){}
@@ -608,7 +608,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
             }
             else if (BluetoothDevice.ACTION_FOUND.equals(action))
             {
-                BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 foundDevices.add(device);
                 showToast("Found device " + device.getName());
             }
@@ -654,17 +654,15 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
         }
     };
 
-    private View.OnTouchListener printerTouchListener = new View.OnTouchListener()
+    private View.OnTouchListener invoiceIdTouchListener = new View.OnTouchListener()
     {
         @Override
         public boolean onTouch(View v, MotionEvent event)
         {
-            // printerSpinner is the R.id.spinnerSelectInvoiceID spinner and lists InvoiceIdItem
-            // entries.
             if (event.getAction() == MotionEvent.ACTION_UP)
             {
-                loadPrinters();
-                printerSpinner.setOnItemSelectedListener(Products.this);
+                loadInvoiceIds();
+                invoiceIdSpinner.setOnItemSelectedListener(Products.this);
             }
             return false;
         }
@@ -710,7 +708,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
             // items the grid shows.
             if (isLongClick==false)
             {
-                ProductItem products = productAdapter.getItem(position);
+                ProductItem product = productAdapter.getItem(position);
                 // Clearing and then refilling fires amountWatcher several times. The preview
                 // follows each partial state and ends on the filled form.
                 productNameInput.getText().clear();
@@ -719,36 +717,36 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                 priceInput.getText().clear();
                 discountInput.getText().clear();
                 taxInput.getText().clear();
-                String autoPrice        = products.getQuantity();
-                String productName      = products.getName();
-                String autoTax          = products.getPrice();
-                String uom               = products.getUnit();
+                String autoPrice        = product.getPrice();
+                String productName      = product.getName();
+                String autoUnit         = product.getUnit();
+                String autoQty           = product.getQuantity();
 
-                // A null getUnit result puts "1" into the qty field.
-                if (uom == null)
+                // A null getQuantity result puts "1" into the qty field.
+                if (autoQty == null)
                 {
-                    uom = "1";
+                    autoQty = "1";
                 }
 
-                String autoDiscount = products.getDescription();
-                String commissionPercent = products.getBarcode();
+                String autoDiscount = product.getDiscount();
+                String autoTax = product.getTax();
 
-                productId = products.getId();
-                productLocation = products.getCategory();
-                productGroup = products.getSupplier();
-                productType = products.getLocation();
+                productId = product.getId();
+                productTaxCode = product.getTaxCode();
+                productCategory = product.getCategory();
+                productSubCategory = product.getSubCategory();
 
 
                 productNameInput.setText(productName);
-                unitInput.setText(autoTax);
+                unitInput.setText(autoUnit);
                 priceInput.setText(autoPrice);
                 discountInput.setText(autoDiscount);
-                taxInput.setText(commissionPercent);
-                qtyInput.setText(uom);
+                taxInput.setText(autoTax);
+                qtyInput.setText(autoQty);
                 // The server call sends a quantity change of "0", so updateInventory stores the
                 // server's stock unchanged. The unit is the product's; soldStatus goes out as it
                 // stands.
-                unit=autoTax;
+                unit=autoUnit;
                 qty="0";
                 updateServerInventory();
             }
@@ -789,8 +787,8 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
         // views.
         if (parent == findViewById(R.id.spinnerSelectInvoiceID))
         {
-            InvoiceIdItem printer = (InvoiceIdItem) parent.getItemAtPosition(position);
-            invoiceIdInput.setText(printer.getText());
+            InvoiceIdItem invoiceItem = (InvoiceIdItem) parent.getItemAtPosition(position);
+            invoiceIdInput.setText(invoiceItem.getText());
             // currentInvoiceId is what the receipt prints as its InvoiceID.
             currentInvoiceId = invoiceIdInput.getText().toString();
         }
@@ -890,8 +888,8 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
         printButton    = (Button)findViewById(R.id.btn_print_receipt);
         printButton.setTypeface(typeface);
         deviceSpinner  = (Spinner)findViewById(R.id.sp_device);
-        printerSpinner = (Spinner)findViewById(R.id.spinnerSelectInvoiceID);
-        printerSpinner.setOnTouchListener(printerTouchListener);
+        invoiceIdSpinner = (Spinner)findViewById(R.id.spinnerSelectInvoiceID);
+        invoiceIdSpinner.setOnTouchListener(invoiceIdTouchListener);
 
         // Create bluetooth adapter instance
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -1009,23 +1007,23 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                     }
                     receiptItemsText = salesString.toString();
 
-                    ArrayList<String> taxArray   = dbHelper.getSalesLineAmounts();
-                    StringBuilder taxString      = new StringBuilder();
-                    for(String tax : taxArray){
-                        taxString.append( tax + "\n");
+                    ArrayList<String> amountArray   = dbHelper.getSalesLineAmounts();
+                    StringBuilder amountString      = new StringBuilder();
+                    for(String amount : amountArray){
+                        amountString.append( amount + "\n");
                     }
-                    receiptFooterText = taxString.toString();
+                    receiptFooterText = amountString.toString();
 
                     //Get Tax Info
                     settings.getTaxCode(activity);
                     settings.getCurrencyCode(activity);
-                    String taxNo     = settings.getTaxCode(activity);
-                    String taxNo2    = settings.getItemWithNoTax(activity);
-                    String taxRate  = settings.getTaxPercent(activity);
+                    String taxCode     = settings.getTaxCode(activity);
+                    String noTaxCode    = settings.getItemWithNoTax(activity);
+                    String taxPercent  = settings.getTaxPercent(activity);
                     // Builds the labels for the tax summary rows. For example, code "T1" and rate
                     // "6" give "T1_@6%".
-                    summaryLabelOne  = taxNo + "_@" +  taxRate + "%";
-                    summaryLabelTwo  = taxNo2 + "_@0%";
+                    summaryLabelOne  = taxCode + "_@" +  taxPercent + "%";
+                    summaryLabelTwo  = noTaxCode + "_@0%";
 
                     //Get Subtotal
                     dbHelper           = new DatabaseHelper(getApplicationContext());
@@ -1037,8 +1035,8 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                         // include tax and have the discount removed. A line of 2 x 10.00 with
                         // discount 1.00 and tax 1.20 counts as 20.20 here, while the screen shows
                         // 20.00.
-                        String selectDiscountQuery = "SELECT sum(salesLine_line_amount) FROM SalesLine WHERE salesLine_order_id LIKE ?";
-                        Cursor lineCursor = database.rawQuery(selectDiscountQuery, new String[]{"%" + salesOrderNo + "%"});
+                        String lineAmountSumQuery = "SELECT sum(salesLine_line_amount) FROM SalesLine WHERE salesLine_order_id LIKE ?";
+                        Cursor lineCursor = database.rawQuery(lineAmountSumQuery, new String[]{"%" + salesOrderNo + "%"});
 
                         if (lineCursor.moveToFirst()) {
                             lineAmountSum = lineCursor.getDouble(0);
@@ -1091,8 +1089,8 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                     {
                         sumRound = "0.0";
                     }
-                    double sumOfRoud    = Double.parseDouble(sumRound);
-                    roundingText2       = String.format("%.2f", sumOfRoud);
+                    double sumOfRound    = Double.parseDouble(sumRound);
+                    receiptRoundingText       = String.format("%.2f", sumOfRound);
 
                     //Get Item Count
                     itemCount = dbHelper.getSalesLineCount();
@@ -1212,7 +1210,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
         showToast("Bluetooth disabled");
         enableButton.setVisibility(View.VISIBLE);
         connectButton.setVisibility(View.GONE);
-        printerSpinner.setVisibility(View.INVISIBLE);
+        invoiceIdSpinner.setVisibility(View.INVISIBLE);
         invoiceIdInput.setVisibility(View.INVISIBLE);
         deviceSpinner.setVisibility(View.GONE);
     }
@@ -1230,7 +1228,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
         showToast("Bluetooth is unsupported by this device");
         connectButton.setEnabled(false);
         printButton.setEnabled(false);
-        printerSpinner.setVisibility(View.GONE);
+        invoiceIdSpinner.setVisibility(View.GONE);
         invoiceIdInput.setVisibility(View.INVISIBLE);
         deviceSpinner.setEnabled(false);
     }
@@ -1239,7 +1237,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
         showToast("Connected");
         connectButton.setText("Disconnect");
         invoiceIdInput.setEnabled(true);
-        printerSpinner.setVisibility(View.VISIBLE);
+        invoiceIdSpinner.setVisibility(View.VISIBLE);
         invoiceIdInput.setVisibility(View.VISIBLE);
         printButton.setEnabled(true);
         deviceSpinner.setEnabled(false);
@@ -1249,7 +1247,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
         showToast("Disconnected");
         connectButton.setText("Connect");
         printButton.setEnabled(false);
-        printerSpinner.setVisibility(View.GONE);
+        invoiceIdSpinner.setVisibility(View.GONE);
         invoiceIdInput.setVisibility(View.GONE);
         invoiceIdInput.setEnabled(false);
         deviceSpinner.setEnabled(true);
@@ -1288,10 +1286,10 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
      * call and a selection.
      */
     private void populateDeviceSpinner() {
-        ArrayAdapter<String> deviceNames = new ArrayAdapter<String>(this,
+        ArrayAdapter<String> deviceAdapter = new ArrayAdapter<String>(this,
                 R.layout.simple_spinner_item, deviceNames(foundDevices));
-        deviceNames.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
-        this.deviceSpinner.setAdapter(deviceNames);
+        deviceAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
+        this.deviceSpinner.setAdapter(deviceAdapter);
         deviceSpinner.setSelection(0);
     }
 
@@ -1330,14 +1328,14 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
         }
     }
 
-    private void loadPrinters()
+    private void loadInvoiceIds()
     {
         dbHelper         = new DatabaseHelper(getApplicationContext());
 
-        List<InvoiceIdItem> printerAdapt = dbHelper.getInvoiceIds();
-        final PrinterInfoAdapter adapter= new PrinterInfoAdapter(Products.this, android.R.layout.simple_spinner_item, printerAdapt);
+        List<InvoiceIdItem> invoiceIds = dbHelper.getInvoiceIds();
+        final PrinterInfoAdapter adapter= new PrinterInfoAdapter(Products.this, android.R.layout.simple_spinner_item, invoiceIds);
 
-        printerSpinner.setAdapter(adapter);
+        invoiceIdSpinner.setAdapter(adapter);
 
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     }
@@ -1346,8 +1344,8 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
     {
         dbHelper         = new DatabaseHelper(getApplicationContext());
 
-        ArrayList<CategoryItem> adapter = dbHelper.getProductCategories();
-        final CategoryAdapter categoryAdapter = new CategoryAdapter(Products.this, android.R.layout.simple_spinner_item, adapter);
+        ArrayList<CategoryItem> categories = dbHelper.getProductCategories();
+        final CategoryAdapter categoryAdapter = new CategoryAdapter(Products.this, android.R.layout.simple_spinner_item, categories);
 
         categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         categorySpinner.setAdapter(categoryAdapter);
@@ -1357,8 +1355,8 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
     {
         dbHelper         = new DatabaseHelper(getApplicationContext());
 
-        ArrayList<SubCategoryItem> adapter = dbHelper.getProductSubCategories();
-        final SubCategoryAdapter subCategoryAdapter = new SubCategoryAdapter(Products.this, android.R.layout.simple_spinner_item, adapter);
+        ArrayList<SubCategoryItem> subCategories = dbHelper.getProductSubCategories();
+        final SubCategoryAdapter subCategoryAdapter = new SubCategoryAdapter(Products.this, android.R.layout.simple_spinner_item, subCategories);
 
         subCategoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         subCategorySpinner.setAdapter(subCategoryAdapter);
@@ -1368,8 +1366,8 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
     {
         dbHelper         = new DatabaseHelper(getApplicationContext());
 
-        ArrayList<UomItem> adapter = dbHelper.getProductUoms(productId);
-        final UomAdapter uomAdapter = new UomAdapter(Products.this, android.R.layout.simple_spinner_item, adapter);
+        ArrayList<UomItem> uoms = dbHelper.getProductUoms(productId);
+        final UomAdapter uomAdapter = new UomAdapter(Products.this, android.R.layout.simple_spinner_item, uoms);
 
         uomAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         uomSpinner.setAdapter(uomAdapter);
@@ -1522,7 +1520,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
             lineCount         = lineCount + 1;
             String lineNo     = String.valueOf(lineCount);
 
-            String deviceUser = settings.getLocation(activity);
+            String location = settings.getLocation(activity);
             String devId      = settings.getDeviceId(activity);
             String userId     = settings.getSalesAgent(activity);
 
@@ -1531,9 +1529,9 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
             double discountValue = Double.parseDouble(discount);
             // This value is qty x price minus the flat discount. Adding the tax amount gives the
             // stored line amount: 2 x 10.00 - 1.00 + 1.20 = 20.20.
-            double discountAmount = qtyValue * priceValue - discountValue;
+            double amountAfterDiscount = qtyValue * priceValue - discountValue;
             double taxAmount      = Double.parseDouble(tax);
-            double sumLineAmount  = discountAmount + taxAmount;
+            double sumLineAmount  = amountAfterDiscount + taxAmount;
 
             dbHelper = new DatabaseHelper(getApplicationContext());
             database = dbHelper.getReadableDatabase();
@@ -1619,13 +1617,13 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                             productDescription,
                             qty,
                             unit,
-                            deviceUser,
+                            location,
                             price,
                             discount,
                             tax,
-                            productLocation,
-                            productGroup,
-                            productType,
+                            productTaxCode,
+                            productCategory,
+                            productSubCategory,
                             "NON",
                             "NON",
                             lineAmount,
@@ -1822,16 +1820,16 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
             lineCount                = lineCount + 1;
             String.valueOf(lineCount);
 
-            String deviceUser = settings.getLocation(activity);
+            String location = settings.getLocation(activity);
             settings.getDeviceId(activity);
             settings.getSalesAgent(activity);
 
             double qtyValue   = Double.parseDouble(qty);
             double priceValue = Double.parseDouble(price);
             double discountValue  = Double.parseDouble(discount);
-            double discountAmount = qtyValue * priceValue - discountValue;
+            double amountAfterDiscount = qtyValue * priceValue - discountValue;
             double taxAmount      = Double.parseDouble(tax);
-            double sumLineAmount  = discountAmount + taxAmount;
+            double sumLineAmount  = amountAfterDiscount + taxAmount;
 
             dbHelper = new DatabaseHelper(getApplicationContext());
             database = dbHelper.getReadableDatabase();
@@ -1884,13 +1882,13 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                         productDescription,
                         qty,
                         unit,
-                        deviceUser,
+                        location,
                         price,
                         discount,
                         tax,
-                        productLocation,
-                        productGroup,
-                        productType,
+                        productTaxCode,
+                        productCategory,
+                        productSubCategory,
                         "NON",
                         "NON",
                         lineAmount,
@@ -2062,39 +2060,39 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
         String invoiceAmountString = String.format("%.2f", totalInvoiceAmount);
         // Only the second decimal digit of the two-decimal string decides the rounding, so the
         // digit is always 0 to 9. A total of 12.337 formats as "12.34" and gives 4.
-        String last1DigitDouble = invoiceAmountString.substring(invoiceAmountString.length() - 1);
+        String lastDigitText = invoiceAmountString.substring(invoiceAmountString.length() - 1);
         // Prefixing "0.0" turns the digit into hundredths, so "3" becomes 0.03.
-        double lastDigitInt = Double.parseDouble("0.0" + last1DigitDouble);
+        double lastDigitValue = Double.parseDouble("0.0" + lastDigitText);
 
         // Digits 0 to 2 round down to the lower ten cents: 12.32 gets -0.02 and becomes 12.30. For
         // a total of zero or more the abs call leaves the value unchanged.
-        if (lastDigitInt <= 0.02)
+        if (lastDigitValue <= 0.02)
         {
-            roundingAdjust = 0 - lastDigitInt;
+            roundingAdjust = 0 - lastDigitValue;
             totalInvoiceAmount = (totalInvoiceAmount + roundingAdjust);
             totalInvoiceAmount = Math.abs(totalInvoiceAmount);
         }
-        else if (lastDigitInt <= 0.04)
+        else if (lastDigitValue <= 0.04)
         {
             // Digits 3 and 4 round up to the five: 12.33 gets +0.02 and becomes 12.35.
-            roundingAdjust = 0.05 - lastDigitInt;
+            roundingAdjust = 0.05 - lastDigitValue;
             totalInvoiceAmount = totalInvoiceAmount + roundingAdjust;
         }
 
-        else if (lastDigitInt <= 0.07)
+        else if (lastDigitValue <= 0.07)
         {
             // Digits 5 to 7 round back to the five: 12.37 gets -0.02 and becomes 12.35, and 12.35
             // itself gets 0.00.
-            roundingAdjust = 0.05 - lastDigitInt;
+            roundingAdjust = 0.05 - lastDigitValue;
             totalInvoiceAmount = (totalInvoiceAmount + roundingAdjust);
             totalInvoiceAmount = Math.abs(totalInvoiceAmount);
 
 
         }
-        else if (lastDigitInt <= 0.09)
+        else if (lastDigitValue <= 0.09)
         {
             // Digits 8 and 9 round up to the next ten cents: 12.38 gets +0.02 and becomes 12.40.
-            roundingAdjust = 0.10 - lastDigitInt;
+            roundingAdjust = 0.10 - lastDigitValue;
             totalInvoiceAmount = totalInvoiceAmount + roundingAdjust;
         }
 
@@ -2122,10 +2120,10 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
         // receivedAmountText is filled only by the Payment dialog, so zero or less means no
         // payment was taken. The text must parse as a number, or this throws before any dialog
         // appears.
-        double changeAmount =   Double.parseDouble(receivedAmountText.getText().toString());
+        double receivedAmount =   Double.parseDouble(receivedAmountText.getText().toString());
 
         if(currentOrderId != null && !currentOrderId.equals("")) {
-            if (changeAmount <= 0) {
+            if (receivedAmount <= 0) {
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
                 // set title
@@ -2203,7 +2201,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
 
                                     String transDate = ISODate.format(date);
                                     String paidAmount = receivedAmountText.getText().toString();
-                                    String paymAmount = changeAmountText.getText().toString();
+                                    String changeAmt = changeAmountText.getText().toString();
                                     String paymentDate = dateformatDD.format(date);
                                     String paymentMonth = dateformatMM.format(date);
                                     String paymentYear = dateformatYY.format(date);
@@ -2232,7 +2230,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                                             "CASH",
                                             paymentType,
                                             paidAmount,
-                                            paymAmount,
+                                            changeAmt,
                                             "INVOICED",
                                             paymentDate,
                                             paymentMonth,
@@ -2499,7 +2497,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
         details.append( receiptItemsText  + "\n");
         summary.append("SUBTOTAL :" + "  " + subtotalText + "\n");
         summary.append(taxLabel + " :  " + "  " + taxText + "\n");
-        summary.append("ROUNDING" + "  :" + "  " + roundingText2+ "\n");
+        summary.append("ROUNDING" + "  :" + "  " + receiptRoundingText+ "\n");
         if(hasDiscount)
         {
             summary.append(discountLabel+ "-" + discountRateText+ "\n");
@@ -2545,8 +2543,8 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
     /**
      * Rebuilds the order line table as one header row of nine labels, then one row per cursor row
      * with one TextView per column. The click handlers read children 0 to 8 by position.
-     * getSalesLines must therefore return id, product id, description, unit, qty, price, discount,
-     * tax and amount as its first nine columns.
+     * getSalesLineCursor must therefore return id, product id, description, unit, qty, price,
+     * discount, tax and amount as its first nine columns.
      */
     public void loadLineTable()
     {
@@ -2562,11 +2560,11 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
         rowHeader.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,
                 TableRow.LayoutParams.WRAP_CONTENT));
 
-        TextView id2= new TextView(this);
-        id2.setText("ID");
-        id2.setTextColor(Color.BLACK);
-        id2.setPadding(5, 5, 5, 5);
-        rowHeader.addView(id2);
+        TextView id= new TextView(this);
+        id.setText("ID");
+        id.setTextColor(Color.BLACK);
+        id.setPadding(5, 5, 5, 5);
+        rowHeader.addView(id);
 
         TextView pid= new TextView(this);
         pid.setText("Product ID");
@@ -2652,19 +2650,19 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                     discountInput.setText(discount.getText().toString());
 
                     String autoTax = tax.getText().toString();
-                    String str = price.getText().toString();
-                    String countNo = qty.getText().toString();
+                    String priceText = price.getText().toString();
+                    String qtyText = qty.getText().toString();
 
-                    double product=0;
+                    double taxPercent=0;
 
                     // Recovers the tax rate from the stored tax amount: 1.20 x 100 / (10.00 x 2) =
                     // 6.00. A price or qty of 0 makes the double division give Infinity or NaN,
                     // which is shown as text rather than thrown.
-                    product = Double.parseDouble(autoTax) * 100;
-                    product = product/( (Double.parseDouble(str)) * ((Double.parseDouble(countNo))) );
+                    taxPercent = Double.parseDouble(autoTax) * 100;
+                    taxPercent = taxPercent/( (Double.parseDouble(priceText)) * ((Double.parseDouble(qtyText))) );
 
-                    String totalInStr = String.format("%.2f", product);
-                    taxInput.setText(totalInStr);
+                    String taxPercentText = String.format("%.2f", taxPercent);
+                    taxInput.setText(taxPercentText);
                     lineAmountText.setText(amount.getText().toString());
 
                     currentLineId = tid.getText().toString();
@@ -2676,9 +2674,9 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
                             + " FROM SalesLine WHERE salesLine_order_id = ? AND salesLine_line_id = ?";
                     Cursor lineCursor = database.rawQuery(selectLineQuery, new String[]{orderIdText.getText().toString(), currentLineId});
                     if (lineCursor.moveToFirst()) {
-                        productLocation = lineCursor.getString(0);
-                        productGroup = lineCursor.getString(1);
-                        productType = lineCursor.getString(2);
+                        productTaxCode = lineCursor.getString(0);
+                        productCategory = lineCursor.getString(1);
+                        productSubCategory = lineCursor.getString(2);
                     }
                     lineCursor.close();
                     dbHelper.close();
@@ -2906,16 +2904,15 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
         // The match is by substring on orderNumber, which is assigned only in addSalesLine.
         String query  = "SELECT * FROM SalesLine WHERE salesLine_order_id LIKE ?";
         Cursor cursor = database.rawQuery(query, new String[]{"%" + orderNumber + "%"});
-        int cnt       = cursor.getCount();
 
         //copy all salesLine data from sales line table to inventTrans table
         if(cursor != null && cursor.getCount() > 0){
 
             // Copies all matching sales lines into InventTrans in one INSERT ... SELECT. Columns
             // pair by position, so the two column lists must stay in the same order.
-            String query2 = "INSERT INTO InventTrans(inventTrans_product_id,inventTrans_product_name,inventTrans_product_uom,inventTrans_product_qty,inventTrans_trans_id,inventTrans_location,inventTrans_trans_date,inventTrans_trans_time,inventTrans_user) " +
+            String insertQuery = "INSERT INTO InventTrans(inventTrans_product_id,inventTrans_product_name,inventTrans_product_uom,inventTrans_product_qty,inventTrans_trans_id,inventTrans_location,inventTrans_trans_date,inventTrans_trans_time,inventTrans_user) " +
                     "SELECT salesLine_product_id,salesLine_product_name,salesLine_product_uom,salesLine_product_qty,salesLine_order_id,salesLine_product_location,salesLine_trans_date,salesLine_trans_time,salesLine_DeviceUser FROM SalesLine WHERE salesLine_order_id LIKE ?";
-            database.execSQL(query2, new Object[]{"%" + orderNumber + "%"});
+            database.execSQL(insertQuery, new Object[]{"%" + orderNumber + "%"});
 
             dbHelper.close();
             database.close();}
@@ -2936,7 +2933,7 @@ public class Products extends AppCompatActivity implements SearchView.OnQueryTex
 
     /**
      * Uploads the InvJournal JSON from the helper. The reply is a JSON array of objects with
-     * InvoiceID and Sync. Only the Sync value is passed to updateSyncedInvJournal, and the id is
+     * InvoiceID and Sync. Only the Sync value is passed to updateInvoiceSync, and the id is
      * kept in the static syncedId.
      */
     public void syncInvJournal()

@@ -1125,17 +1125,17 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 
 				mProductItem.setId(cursor.getString(cursor.getColumnIndex("product_id")));
 				mProductItem.setName(cursor.getString(cursor.getColumnIndex("product_name")));
-				mProductItem.setPrice(cursor.getString(cursor.getColumnIndex("product_uom")));
-				mProductItem.setQuantity(cursor.getString(cursor.getColumnIndex("product_price")));
-				mProductItem.setUnit(cursor.getString(cursor.getColumnIndex("product_qty")));
+				mProductItem.setPrice(cursor.getString(cursor.getColumnIndex("product_price")));
+				mProductItem.setQuantity(cursor.getString(cursor.getColumnIndex("product_qty")));
+				mProductItem.setUnit(cursor.getString(cursor.getColumnIndex("product_uom")));
 				mProductItem.setImageUrl(cursor.getString(cursor.getColumnIndex("product_image")));
-				mProductItem.setBarcode(cursor.getString(cursor.getColumnIndex("product_tax")));
-				mProductItem.setDescription(cursor.getString(cursor.getColumnIndex("product_discount")));
-				mProductItem.setCategory(cursor.getString(cursor.getColumnIndex("product_tax_code")));
-				mProductItem.setSupplier(cursor.getString(cursor.getColumnIndex("product_category")));
-				mProductItem.setLocation(cursor.getString(cursor.getColumnIndex("product_sub_category")));
-				mProductItem.setNotes(cursor.getString(cursor.getColumnIndex("product_barcode")));
-				mProductItem.setCode(cursor.getString(cursor.getColumnIndex("product_condition")));
+				mProductItem.setTax(cursor.getString(cursor.getColumnIndex("product_tax")));
+				mProductItem.setDiscount(cursor.getString(cursor.getColumnIndex("product_discount")));
+				mProductItem.setTaxCode(cursor.getString(cursor.getColumnIndex("product_tax_code")));
+				mProductItem.setCategory(cursor.getString(cursor.getColumnIndex("product_category")));
+				mProductItem.setSubCategory(cursor.getString(cursor.getColumnIndex("product_sub_category")));
+				mProductItem.setBarcode(cursor.getString(cursor.getColumnIndex("product_barcode")));
+				mProductItem.setCondition(cursor.getString(cursor.getColumnIndex("product_condition")));
 
 				objList.add(mProductItem);
 			} while (cursor.moveToNext());

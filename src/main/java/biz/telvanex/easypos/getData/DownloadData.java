@@ -59,7 +59,7 @@ public class DownloadData extends AppCompatActivity {
         client.post(serverUrl + "exportData/getProduct.php", new AsyncHttpResponseHandler() {
 
             @Override
-            public void onFailure(int statusCode, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                 // When Http response code is '404'
                 if (statusCode == 404) {
@@ -116,15 +116,15 @@ public class DownloadData extends AppCompatActivity {
         });
     }
 
-    public void saveProducts(String userDetails) {
+    public void saveProducts(String jsonString) {
 
         String id,productName,productUOM,productPrice,productQty,productImage,productDiscount,
                 productCategory,productSubCategory,productBarcode,productCondition,productTaxCode,productTax;
         try {
-            JSONArray userDetailsArray = new JSONArray(userDetails);
-            System.out.println(userDetailsArray.length());
+            JSONArray productArray = new JSONArray(jsonString);
+            System.out.println(productArray.length());
 
-            if(userDetailsArray.length()!=0) {
+            if(productArray.length()!=0) {
                 //Drop Product Table if Already Exists
 
                 try {
@@ -166,35 +166,35 @@ public class DownloadData extends AppCompatActivity {
                     Log.e("", e.getMessage());
                 }
 
-                for (int i = 0; i < userDetailsArray.length(); i++) {
-                    JSONObject employerObject = (JSONObject) userDetailsArray.get(i);
+                for (int i = 0; i < productArray.length(); i++) {
+                    JSONObject productObject = (JSONObject) productArray.get(i);
                     rowValues = new HashMap<String, String>();
 
-                    id = employerObject.get("product_id").toString();
+                    id = productObject.get("product_id").toString();
                     rowValues.put("product_id", id);
-                    productName = employerObject.get("product_name").toString();
+                    productName = productObject.get("product_name").toString();
                     rowValues.put("product_name", productName);
-                    productUOM = employerObject.get("product_uom").toString();
+                    productUOM = productObject.get("product_uom").toString();
                     rowValues.put("product_uom", productUOM);
-                    productPrice = employerObject.get("product_price").toString();
+                    productPrice = productObject.get("product_price").toString();
                     rowValues.put("product_price", productPrice);
-                    productQty = employerObject.get("product_qty").toString();
+                    productQty = productObject.get("product_qty").toString();
                     rowValues.put("product_qty", productQty);
-                    productImage = employerObject.get("product_image").toString();
+                    productImage = productObject.get("product_image").toString();
                     rowValues.put("product_image", imageUrl+productImage);
-                    productTax = employerObject.get("product_tax").toString();
+                    productTax = productObject.get("product_tax").toString();
                     rowValues.put("product_tax", productTax);
-                    productDiscount = employerObject.get("product_discount").toString();
+                    productDiscount = productObject.get("product_discount").toString();
                     rowValues.put("product_discount", productDiscount);
-                    productTaxCode = employerObject.get("product_tax_code").toString();
+                    productTaxCode = productObject.get("product_tax_code").toString();
                     rowValues.put("product_tax_code", productTaxCode);
-                    productCategory = employerObject.get("product_category").toString();
+                    productCategory = productObject.get("product_category").toString();
                     rowValues.put("product_category", productCategory);
-                    productSubCategory = employerObject.get("product_sub_category").toString();
+                    productSubCategory = productObject.get("product_sub_category").toString();
                     rowValues.put("product_sub_category", productSubCategory);
-                    productBarcode = employerObject.get("product_barcode").toString();
+                    productBarcode = productObject.get("product_barcode").toString();
                     rowValues.put("product_barcode", productBarcode);
-                    productCondition = employerObject.get("product_condition").toString();
+                    productCondition = productObject.get("product_condition").toString();
                     rowValues.put("product_condition", productCondition);
 
                     //insert product
@@ -219,7 +219,7 @@ public class DownloadData extends AppCompatActivity {
         client.post(serverUrl + "exportData/getInventory.php", new AsyncHttpResponseHandler() {
 
             @Override
-            public void onFailure(int statusCode, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                 // When Http response code is '404'
                 if (statusCode == 404) {
@@ -276,15 +276,15 @@ public class DownloadData extends AppCompatActivity {
         });
     }
 
-    public void saveInventory(String userDetails) {
+    public void saveInventory(String jsonString) {
 
         String inventProductID, inventProductName, inventProductQty, inventProductUOM,
                 inventProductLocation , inventProductStatus;
         try {
-            JSONArray userDetailsArray = new JSONArray(userDetails);
-            System.out.println(userDetailsArray.length());
+            JSONArray inventoryArray = new JSONArray(jsonString);
+            System.out.println(inventoryArray.length());
 
-            if(userDetailsArray.length()!=0) {
+            if(inventoryArray.length()!=0) {
                 //Drop Inventory Table if Already Exists
 
                 try {
@@ -319,21 +319,21 @@ public class DownloadData extends AppCompatActivity {
                     Log.e("", e.getMessage());
                 }
 
-                for (int i = 0; i < userDetailsArray.length(); i++) {
-                    JSONObject employerObject = (JSONObject) userDetailsArray.get(i);
+                for (int i = 0; i < inventoryArray.length(); i++) {
+                    JSONObject inventoryObject = (JSONObject) inventoryArray.get(i);
                     rowValues = new HashMap<String, String>();
 
-                    inventProductID = employerObject.get("invent_product_id").toString();
+                    inventProductID = inventoryObject.get("invent_product_id").toString();
                     rowValues.put("invent_product_id", inventProductID);
-                    inventProductName = employerObject.get("invent_product_name").toString();
+                    inventProductName = inventoryObject.get("invent_product_name").toString();
                     rowValues.put("invent_product_name", inventProductName);
-                    inventProductQty = employerObject.get("invent_product_qty").toString();
+                    inventProductQty = inventoryObject.get("invent_product_qty").toString();
                     rowValues.put("invent_product_qty", inventProductQty);
-                    inventProductUOM = employerObject.get("invent_product_uom").toString();
+                    inventProductUOM = inventoryObject.get("invent_product_uom").toString();
                     rowValues.put("invent_product_uom", inventProductUOM);
-                    inventProductLocation = employerObject.get("invent_product_location").toString();
+                    inventProductLocation = inventoryObject.get("invent_product_location").toString();
                     rowValues.put("invent_product_location", inventProductLocation);
-                    inventProductStatus = employerObject.get("invent_product_status").toString();
+                    inventProductStatus = inventoryObject.get("invent_product_status").toString();
                     rowValues.put("invent_product_status", inventProductStatus);
 
                     //insert inventory row
@@ -358,7 +358,7 @@ public class DownloadData extends AppCompatActivity {
         client.post(serverUrl + "exportData/getSetting.php", new AsyncHttpResponseHandler() {
 
             @Override
-            public void onFailure(int statusCode, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                 // When Http response code is '404'
                 if (statusCode == 404) {
@@ -415,15 +415,15 @@ public class DownloadData extends AppCompatActivity {
         });
     }
 
-    public void saveSettings(String userDetails) {
+    public void saveSettings(String jsonString) {
 
         String setDeviceID, setSalesIDFormat, setInvoiceIDFormat, setSalesRunNumber, setInvoiceRunNumber,
                 setUserID, setUserCommission, setUserSite, setActiveWebApp, setActiveGPSTracker;
         try {
-            JSONArray userDetailsArray = new JSONArray(userDetails);
-            System.out.println(userDetailsArray.length());
+            JSONArray settingArray = new JSONArray(jsonString);
+            System.out.println(settingArray.length());
 
-            if(userDetailsArray.length()!=0) {
+            if(settingArray.length()!=0) {
                 //Drop DeviceSetting Table if Already Exists
 
                 try {
@@ -462,29 +462,29 @@ public class DownloadData extends AppCompatActivity {
                     Log.e("", e.getMessage());
                 }
 
-                for (int i = 0; i < userDetailsArray.length(); i++) {
-                    JSONObject employerObject = (JSONObject) userDetailsArray.get(i);
+                for (int i = 0; i < settingArray.length(); i++) {
+                    JSONObject settingObject = (JSONObject) settingArray.get(i);
                     rowValues = new HashMap<String, String>();
 
-                    setDeviceID = employerObject.get("setting_device_id").toString();
+                    setDeviceID = settingObject.get("setting_device_id").toString();
                     rowValues.put("setting_device_id", setDeviceID);
-                    setSalesIDFormat = employerObject.get("setting_sales_id_format").toString();
+                    setSalesIDFormat = settingObject.get("setting_sales_id_format").toString();
                     rowValues.put("setting_sales_id_format", setSalesIDFormat);
-                    setInvoiceIDFormat = employerObject.get("setting_invoice_id_format").toString();
+                    setInvoiceIDFormat = settingObject.get("setting_invoice_id_format").toString();
                     rowValues.put("setting_invoice_id_format", setInvoiceIDFormat);
-                    setSalesRunNumber = employerObject.get("sales_running_number").toString();
+                    setSalesRunNumber = settingObject.get("sales_running_number").toString();
                     rowValues.put("sales_running_number", setSalesRunNumber);
-                    setInvoiceRunNumber = employerObject.get("invoice_running_number").toString();
+                    setInvoiceRunNumber = settingObject.get("invoice_running_number").toString();
                     rowValues.put("invoice_running_number", setInvoiceRunNumber);
-                    setActiveWebApp = employerObject.get("setting_web_app").toString();
+                    setActiveWebApp = settingObject.get("setting_web_app").toString();
                     rowValues.put("setting_web_app", setActiveWebApp);
-                    setActiveGPSTracker = employerObject.get("setting_gps_tracker").toString();
+                    setActiveGPSTracker = settingObject.get("setting_gps_tracker").toString();
                     rowValues.put("setting_gps_tracker", setActiveGPSTracker);
-                    setUserSite = employerObject.get("setting_user_site").toString();
+                    setUserSite = settingObject.get("setting_user_site").toString();
                     rowValues.put("setting_user_site", setUserSite);
-                    setUserID = employerObject.get("setting_user_id").toString();
+                    setUserID = settingObject.get("setting_user_id").toString();
                     rowValues.put("setting_user_id", setUserID);
-                    setUserCommission = employerObject.get("setting_user_commission").toString();
+                    setUserCommission = settingObject.get("setting_user_commission").toString();
                     rowValues.put("setting_user_commission", setUserCommission);
                     //insert device setting
                     dbHelper = new DatabaseHelper(DownloadData.this.getApplicationContext());
@@ -508,7 +508,7 @@ public class DownloadData extends AppCompatActivity {
         client.post(serverUrl + "exportData/getPrice.php", new AsyncHttpResponseHandler() {
 
             @Override
-            public void onFailure(int statusCode, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                 // When Http response code is '404'
                 if (statusCode == 404) {
@@ -565,15 +565,15 @@ public class DownloadData extends AppCompatActivity {
         });
     }
 
-    public void savePrices(String userDetails) {
+    public void savePrices(String jsonString) {
 
         String priceID, priceCostPrice, productSellPrice, productSupplyUOM, productDeliveryQty,
                 productCategory, productSubCategory;
         try {
-            JSONArray userDetailsArray = new JSONArray(userDetails);
-            System.out.println(userDetailsArray.length());
+            JSONArray priceArray = new JSONArray(jsonString);
+            System.out.println(priceArray.length());
 
-            if(userDetailsArray.length()!=0) {
+            if(priceArray.length()!=0) {
                 //Drop Price Table if Already Exists
 
                 try {
@@ -609,23 +609,23 @@ public class DownloadData extends AppCompatActivity {
                     Log.e("", e.getMessage());
                 }
 
-                for (int i = 0; i < userDetailsArray.length(); i++) {
-                    JSONObject employerObject = (JSONObject) userDetailsArray.get(i);
+                for (int i = 0; i < priceArray.length(); i++) {
+                    JSONObject priceObject = (JSONObject) priceArray.get(i);
                     rowValues = new HashMap<String, String>();
 
-                    priceID = employerObject.get("product_id").toString();
+                    priceID = priceObject.get("product_id").toString();
                     rowValues.put("product_id", priceID);
-                    productSellPrice = employerObject.get("product_price").toString();
+                    productSellPrice = priceObject.get("product_price").toString();
                     rowValues.put("product_price", productSellPrice);
-                    priceCostPrice = employerObject.get("product_cost").toString();
+                    priceCostPrice = priceObject.get("product_cost").toString();
                     rowValues.put("product_cost", priceCostPrice);
-                    productSupplyUOM = employerObject.get("product_uom").toString();
+                    productSupplyUOM = priceObject.get("product_uom").toString();
                     rowValues.put("product_uom", productSupplyUOM);
-                    productDeliveryQty = employerObject.get("product_qty").toString();
+                    productDeliveryQty = priceObject.get("product_qty").toString();
                     rowValues.put("product_qty", productDeliveryQty);
-                    productCategory = employerObject.get("product_category").toString();
+                    productCategory = priceObject.get("product_category").toString();
                     rowValues.put("product_category", productCategory);
-                    productSubCategory = employerObject.get("product_sub_category").toString();
+                    productSubCategory = priceObject.get("product_sub_category").toString();
                     rowValues.put("product_sub_category", productSubCategory);
 
                     //insert price
@@ -650,7 +650,7 @@ public class DownloadData extends AppCompatActivity {
         client.post(serverUrl + "exportData/getDeviceUser.php", new AsyncHttpResponseHandler() {
 
             @Override
-            public void onFailure(int statusCode, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                 // When Http response code is '404'
                 if (statusCode == 404) {
@@ -752,20 +752,20 @@ public class DownloadData extends AppCompatActivity {
                 }
 
                 for (int i = 0; i < userDetailsArray.length(); i++) {
-                    JSONObject employerObject = (JSONObject) userDetailsArray.get(i);
+                    JSONObject userObject = (JSONObject) userDetailsArray.get(i);
                     rowValues = new HashMap<String, String>();
 
-                    posUserID = employerObject.get("pos_userID").toString();
+                    posUserID = userObject.get("pos_userID").toString();
                     rowValues.put("pos_userID", posUserID);
-                    posPassword = employerObject.get("pos_password").toString();
+                    posPassword = userObject.get("pos_password").toString();
                     rowValues.put("pos_password", posPassword);
-                    posDeviceID = employerObject.get("pos_deviceID").toString();
+                    posDeviceID = userObject.get("pos_deviceID").toString();
                     rowValues.put("pos_deviceID", posDeviceID);
-                    posAdmin = employerObject.get("pos_admin").toString();
+                    posAdmin = userObject.get("pos_admin").toString();
                     rowValues.put("pos_admin", posAdmin);
-                    posSubAdmin = employerObject.get("pos_sub_admin").toString();
+                    posSubAdmin = userObject.get("pos_sub_admin").toString();
                     rowValues.put("pos_sub_admin", posSubAdmin);
-                    posUser = employerObject.get("pos_user").toString();
+                    posUser = userObject.get("pos_user").toString();
                     rowValues.put("pos_user", posUser);
                     //insert user
                     dbHelper = new DatabaseHelper(DownloadData.this.getApplicationContext());
@@ -789,7 +789,7 @@ public class DownloadData extends AppCompatActivity {
         client.post(serverUrl + "exportData/getCompanyInfo.php", new AsyncHttpResponseHandler() {
 
             @Override
-            public void onFailure(int statusCode, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                 // When Http response code is '404'
                 if (statusCode == 404) {
@@ -846,15 +846,15 @@ public class DownloadData extends AppCompatActivity {
         });
     }
 
-    public void saveCompanyInfo(String userDetails) {
+    public void saveCompanyInfo(String jsonString) {
 
         String name, address, zipcode, state, country, phone, fax, gstNo;
 
         try {
-            JSONArray userDetailsArray = new JSONArray(userDetails);
-            System.out.println(userDetailsArray.length());
+            JSONArray companyInfoArray = new JSONArray(jsonString);
+            System.out.println(companyInfoArray.length());
 
-            if (userDetailsArray.length() != 0) {
+            if (companyInfoArray.length() != 0) {
                 //Drop CompanyInfo Table if Already Exists
 
                 try {
@@ -891,25 +891,25 @@ public class DownloadData extends AppCompatActivity {
                     Log.e("", e.getMessage());
                 }
 
-                for (int i = 0; i < userDetailsArray.length(); i++) {
-                    JSONObject employerObject = (JSONObject) userDetailsArray.get(i);
+                for (int i = 0; i < companyInfoArray.length(); i++) {
+                    JSONObject companyInfoObject = (JSONObject) companyInfoArray.get(i);
                     rowValues = new HashMap<String, String>();
 
-                    name = employerObject.get("Name").toString();
+                    name = companyInfoObject.get("Name").toString();
                     rowValues.put("name", name);
-                    address = employerObject.get("Address").toString();
+                    address = companyInfoObject.get("Address").toString();
                     rowValues.put("address", address);
-                    zipcode = employerObject.get("Zipcode").toString();
+                    zipcode = companyInfoObject.get("Zipcode").toString();
                     rowValues.put("zipcode", zipcode);
-                    state = employerObject.get("State").toString();
+                    state = companyInfoObject.get("State").toString();
                     rowValues.put("state", state);
-                    country = employerObject.get("Country").toString();
+                    country = companyInfoObject.get("Country").toString();
                     rowValues.put("country", country);
-                    phone = employerObject.get("Phone").toString();
+                    phone = companyInfoObject.get("Phone").toString();
                     rowValues.put("phone", phone);
-                    fax = employerObject.get("Fax").toString();
+                    fax = companyInfoObject.get("Fax").toString();
                     rowValues.put("fax", fax);
-                    gstNo = employerObject.get("GSTNo").toString();
+                    gstNo = companyInfoObject.get("GSTNo").toString();
                     rowValues.put("gstno", gstNo);
 
                     //insert company info
@@ -936,7 +936,7 @@ public class DownloadData extends AppCompatActivity {
         Toolbar myToolbar = (Toolbar) findViewById(R.id.menu_bar);
         setSupportActionBar(myToolbar);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
 
             // draw the system bar background and clear FLAG_TRANSLUCENT_STATUS flag:

@@ -70,7 +70,7 @@ public class SalesReport extends AppCompatActivity {
 
     double dailyTotal, monthlyTotal, yearlyTotal;
 
-    TableLayout Top10Table, low10Table, commissionTable;
+    TableLayout top10Table, low10Table, commissionTable;
 
     String serverUrl;
 
@@ -188,8 +188,8 @@ public class SalesReport extends AppCompatActivity {
 
             // A body that is not a JSON array throws JSONException, which the catch below only
             // prints. Then nothing is saved, and no dialog or reload follows.
-            allInvJsonArray = new JSONArray(jsonString.toString());
-            System.out.println(allInvJsonArray.length() + "");
+            allInvJsonArray = new JSONArray(jsonString);
+            System.out.println(allInvJsonArray.length());
 
             // An array of length zero that did not match the exact empty bodies, such as " []",
             // ends here silently. No dialog appears and nothing is reloaded.
@@ -241,8 +241,8 @@ public class SalesReport extends AppCompatActivity {
                     // [{"invoiceID":"17","Sync":"2"}]. Key order follows the HashMap, so it may
                     // come out the other way round. The key is "invoiceID", not the "InvoiceID"
                     // read above, and Sync is always sent as "2" whatever the row carried.
-                    syncStatusMap.put("invoiceID", String.valueOf(obj.get("InvoiceID").toString()));
-                    syncStatusMap.put("Sync", String.valueOf("2"));
+                    syncStatusMap.put("invoiceID", obj.get("InvoiceID").toString());
+                    syncStatusMap.put("Sync", "2");
                     syncStatusMapList.add(syncStatusMap);
                     String syncStatusJSON = gson.toJson(syncStatusMapList);
 
@@ -425,8 +425,8 @@ public class SalesReport extends AppCompatActivity {
             //create Gson instance
             Gson gson = new GsonBuilder().create();
 
-            allOrderJsonArray = new JSONArray(jsonString.toString());
-            System.out.println(allOrderJsonArray.length() + "");
+            allOrderJsonArray = new JSONArray(jsonString);
+            System.out.println(allOrderJsonArray.length());
 
             if (allOrderJsonArray.length() != 0) {
                 for (int i = 0; i < allOrderJsonArray.length(); i++) {
@@ -472,8 +472,8 @@ public class SalesReport extends AppCompatActivity {
 
                     // The order is reported under "order_id", one per request, e.g.
                     // [{"order_id":"9","Sync":"2"}].
-                    syncStatusMap.put("order_id", String.valueOf(obj.get("order_id").toString()));
-                    syncStatusMap.put("Sync", String.valueOf("2"));
+                    syncStatusMap.put("order_id", obj.get("order_id").toString());
+                    syncStatusMap.put("Sync", "2");
                     syncStatusMapList.add(syncStatusMap);
                     String syncStatusJSON = gson.toJson(syncStatusMapList);
 
@@ -649,7 +649,7 @@ public class SalesReport extends AppCompatActivity {
 
         // This is cleared for the same reason as the commission table, since saveOrders reloads it
         // after every row.
-        Top10Table.removeAllViews();
+        top10Table.removeAllViews();
 
         dbHelper = new DatabaseHelper(getApplicationContext());
         database = dbHelper.getReadableDatabase();
@@ -685,12 +685,12 @@ public class SalesReport extends AppCompatActivity {
 
             }
             cursor.moveToNext();
-            Top10Table.addView(row);
+            top10Table.addView(row);
 
-            Top10Table.setColumnStretchable(1, true);
-            Top10Table.setColumnStretchable(2, true);
-            Top10Table.setColumnStretchable(3, true);
-            Top10Table.setColumnStretchable(4, true);
+            top10Table.setColumnStretchable(1, true);
+            top10Table.setColumnStretchable(2, true);
+            top10Table.setColumnStretchable(3, true);
+            top10Table.setColumnStretchable(4, true);
         }
 
         cursor.close();
@@ -836,7 +836,7 @@ public class SalesReport extends AppCompatActivity {
 
         // All views are bound before the syncs start, because their callbacks fill these tables
         // and labels.
-        Top10Table = (TableLayout) findViewById(R.id.Table_Top10_view);
+        top10Table = (TableLayout) findViewById(R.id.Table_Top10_view);
         low10Table = (TableLayout) findViewById(R.id.Table_TopLow_view);
         commissionTable = (TableLayout) findViewById(R.id.Table_commission_view);
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
  * displays index i of each row array.
  */
 public class MenuAdapter extends RecyclerView.Adapter {
-    private LayoutInflater inflater;
     private String[] rowTexts;
     private String[] rowSubTexts;
     private int[] rowIcons;
@@ -52,12 +51,11 @@ public class MenuAdapter extends RecyclerView.Adapter {
         RowViewHolder viewHolder = null;
         View row;
         if(viewType == 1) {
-            // LayoutInflater.from is static, so this call does not read the inflater field.
-            row = inflater.from(parent.getContext()).inflate(R.layout.custom_row, parent, false);
+            row = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_row, parent, false);
             viewHolder = new RowViewHolder(row,viewType);
         }
         else if(viewType == 0) {
-            row = inflater.from(parent.getContext()).inflate(R.layout.header, parent, false);
+            row = LayoutInflater.from(parent.getContext()).inflate(R.layout.header, parent, false);
             viewHolder = new RowViewHolder(row,viewType);
         }
         // Null for any view type other than 0 or 1, which getItemViewType never returns.

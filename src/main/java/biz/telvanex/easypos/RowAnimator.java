@@ -16,33 +16,31 @@ public class RowAnimator {
     public static void animateRow(RecyclerView.ViewHolder holder, boolean goesDown)
     {
         int startRotation = 90;
-        int endRotatio = 0;
+        int endRotation = 0;
         int startTranslation = 300;
         int endTranslation = 0;
         float startScale = 0.5f;
         float endScale = 1f;
 
-        int widthForRotate = holder.itemView.getHeight();
+        int rowHeight = holder.itemView.getHeight();
         int pivotYValue = 0;
 
         // Rows bound while scrolling down come in from below, pivoting on their top edge. Rows
         // bound while scrolling up come in from above, pivoting on their bottom edge.
         pivotYValue = goesDown ?
-                0 : widthForRotate;
-
-        String translation = "translationY";
+                0 : rowHeight;
 
         holder.itemView.setPivotY(pivotYValue);
         holder.itemView.setPivotX(holder.itemView.getHeight());
 
         AnimatorSet animatorSet = new AnimatorSet();
-        ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(holder.itemView, translation,
+        ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(holder.itemView, "translationY",
                 goesDown ? startTranslation : -startTranslation,
                 endTranslation);
 
         ObjectAnimator rotateAnimator = ObjectAnimator.ofFloat(holder.itemView, "rotationX",
                 goesDown ? -startRotation : startRotation,
-                endRotatio);
+                endRotation);
 
         ObjectAnimator scaleAnimator = ObjectAnimator.ofFloat(holder.itemView, "scaleX",
                 startScale, endScale);

@@ -422,7 +422,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	}
 	
 	public String getUserAdminFlag(String userId, SQLiteDatabase db) {
-		String device;
+		String adminFlag;
 
 		Cursor cursor = db.query("UserInfo", null, "pos_userID=?", new String[]{userId}, null, null, null);
 		if (cursor.getCount() < 1) 
@@ -431,9 +431,9 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			return "NOT EXIST";
 		}
 		cursor.moveToFirst();
-		device = cursor.getString(cursor.getColumnIndex("pos_admin"));
+		adminFlag = cursor.getString(cursor.getColumnIndex("pos_admin"));
 		cursor.close();
-		return device;
+		return adminFlag;
 	}
 	
 	public int getAdminFlag(String userId) {
@@ -769,83 +769,83 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	}
 	
 	public String getInvoicePaymentType() {
-		String invAmt = null;
+		String paymentType = null;
 		SQLiteDatabase db = this.getReadableDatabase();
 		String selectQuery = "SELECT * FROM InvJournal WHERE InvoiceID LIKE ?";
 		Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + Products.currentInvoiceId + "%" });
 		if (cursor != null && cursor.getCount() > 0) {
 			if (cursor.moveToFirst()) {
 				do {
-					invAmt = cursor.getString(cursor.getColumnIndex("PaymType"));
+					paymentType = cursor.getString(cursor.getColumnIndex("PaymType"));
 				} while (cursor.moveToNext());
 			}
 		}
 		cursor.close();
-		return invAmt;
+		return paymentType;
 	}
 	
 	public String getInvoicePaymentAmount() {
-		String invAmt = null;
+		String paymentAmount = null;
 		SQLiteDatabase db = this.getReadableDatabase();
 		String selectQuery = "SELECT * FROM InvJournal WHERE InvoiceID LIKE ?";
 		Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + Products.currentInvoiceId + "%" });
 		if (cursor != null && cursor.getCount() > 0) {
 			if (cursor.moveToFirst()) {
 				do {
-					invAmt = cursor.getString(cursor.getColumnIndex("PaymAmt"));
+					paymentAmount = cursor.getString(cursor.getColumnIndex("PaymAmt"));
 				} while (cursor.moveToNext());
 			}
 		}
 		cursor.close();
-		return invAmt;
+		return paymentAmount;
 	}
 	
 	public String getInvoiceChangeAmount() {
-		String invAmt = null;
+		String changeAmount = null;
 		SQLiteDatabase db = this.getReadableDatabase();
 		String selectQuery = "SELECT * FROM InvJournal WHERE InvoiceID LIKE ?";
 		Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + Products.currentInvoiceId + "%" });
 		if (cursor != null && cursor.getCount() > 0) {
 			if (cursor.moveToFirst()) {
 				do {
-					invAmt = cursor.getString(cursor.getColumnIndex("ChangeAmt"));
+					changeAmount = cursor.getString(cursor.getColumnIndex("ChangeAmt"));
 				} while (cursor.moveToNext());
 			}
 		}
 		cursor.close();
-		return invAmt;
+		return changeAmount;
 	}
 	
 	public String getInvoiceTaxAmount() {
-		String invAmt = "";
+		String taxAmount = "";
 		SQLiteDatabase db = this.getReadableDatabase();
 		String selectQuery = "SELECT * FROM InvJournal WHERE InvoiceID LIKE ?";
 		Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + Products.currentInvoiceId + "%" });
 		if (cursor != null && cursor.getCount() > 0) {
 			if (cursor.moveToFirst()) {
 				do {
-					invAmt = cursor.getString(cursor.getColumnIndex("TaxAmount"));
+					taxAmount = cursor.getString(cursor.getColumnIndex("TaxAmount"));
 				} while (cursor.moveToNext());
 			}
 		}
 		cursor.close();
-		return invAmt;
+		return taxAmount;
 	}
 	
 	public String getCompanyName() {
-		String invAmt = "";
+		String companyName = "";
 		SQLiteDatabase db = this.getReadableDatabase();
 		String selectQuery = "SELECT * FROM CompanyInfo";
 		Cursor cursor = db.rawQuery(selectQuery, null);
 		if (cursor != null && cursor.getCount() > 0) {
 			if (cursor.moveToFirst()) {
 				do {
-					invAmt = cursor.getString(cursor.getColumnIndex("Name"));
+					companyName = cursor.getString(cursor.getColumnIndex("Name"));
 				} while (cursor.moveToNext());
 			}
 		}
 		cursor.close();
-		return invAmt;
+		return companyName;
 	}
 	
 	public String getInvoiceRounding() {
@@ -977,7 +977,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	}
 	
 	public String getSalesAmountTotal() {
-		double tax = 0;
+		double amount = 0;
 		String taxCode = null;
 		String formatted = "";
 		EasyPosPreferences ds = new EasyPosPreferences();
@@ -988,8 +988,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + Products.salesOrderNo + "%", "%" + taxCode + "%" });
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();	
-			tax = cursor.getDouble(0);
-			formatted = String.format("%.2f", tax);
+			amount = cursor.getDouble(0);
+			formatted = String.format("%.2f", amount);
 		}
 		cursor.close();
 		return formatted;
@@ -1033,7 +1033,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	}
 	
 	public String getSalesAmountTotalByCode() {
-		double tax = 0;
+		double amount = 0;
 		String taxCode = null;
 		String formatted = "";
 		EasyPosPreferences ds = new EasyPosPreferences();
@@ -1044,8 +1044,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + Products.salesOrderNo + "%", "%" + taxCode + "%" });
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();	
-			tax = cursor.getDouble(0);
-			formatted = String.format("%.2f", tax);
+			amount = cursor.getDouble(0);
+			formatted = String.format("%.2f", amount);
 		}
 		cursor.close();
 		return formatted;

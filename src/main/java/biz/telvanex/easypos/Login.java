@@ -126,12 +126,12 @@ public class Login extends AppCompatActivity {
         List<String> permissionNames = new ArrayList<String>();
         final List<String> permissionsNeeded = new ArrayList<String>();
 
-        if (!checkPermission(permissionsNeeded, "android.permission.ACCESS_FINE_LOCATION"))
+        if (!checkPermission(permissionsNeeded, ACCESS_FINE_LOCATION))
             permissionNames.add("GPS For Tracking & Driving Direction");
         // A single & runs both checks, so storage is asked for even when location is granted.
-        if (!checkPermission(permissionsNeeded, "android.permission.ACCESS_COARSE_LOCATION") & !checkPermission(permissionsNeeded, "android.permission.WRITE_EXTERNAL_STORAGE"))
+        if (!checkPermission(permissionsNeeded, ACCESS_COARSE_LOCATION) & !checkPermission(permissionsNeeded, WRITE_EXTERNAL_STORAGE))
             permissionNames.add("Storage To Save Photo");
-        if (!checkPermission(permissionsNeeded, "android.permission.READ_PHONE_STATE"))
+        if (!checkPermission(permissionsNeeded, READ_PHONE_STATE))
             permissionNames.add("Phone To Register License");
         if (permissionsNeeded.size() > 0) {
             // Need Rationale
@@ -388,7 +388,7 @@ public class Login extends AppCompatActivity {
 
         Typeface.createFromAsset(getAssets(), "fonts/orange_juice.ttf");
         Typeface.createFromAsset(getAssets(), "fonts/AgentOrange.ttf");
-        Typeface tf2 = Typeface.createFromAsset(getAssets(), "fonts/SnackerComic.ttf");
+        Typeface headingFont = Typeface.createFromAsset(getAssets(), "fonts/SnackerComic.ttf");
         Typeface.createFromAsset(getAssets(), "fonts/Sans Serif Shaded.ttf");
         deviceSettings = new EasyPosPreferences();
         deviceId = deviceSettings.getImei(activity);
@@ -396,7 +396,7 @@ public class Login extends AppCompatActivity {
         passwordField = (EditText) findViewById(R.id.etxtLoginPassword);
         loginButton = (Button) findViewById(R.id.btnLogin);
         titleView = (TextView) findViewById(R.id.txtLogin);
-        titleView.setTypeface(tf2);
+        titleView.setTypeface(headingFont);
         String user = deviceSettings.getSalesAgent(activity);
         if (user.equals("") || user.equals(null) || user.equals(0) || user.equals("0")) {
             userNameField.setText("");

@@ -53,11 +53,11 @@ public class Welcome extends AppCompatActivity {
 
     double dailySales,yearlySales,monthlySales;
 
-    TextView welcomeText,top10ProductLabel,lowStockProductLabel,userIdText,dailyAmountText,monthlyAmountText,yearlyAmountText;
+    TextView welcomeText,top10ProductLabel,leastSellingProductLabel,userIdText,dailyAmountText,monthlyAmountText,yearlyAmountText;
     TextView totalDailySalesLabel,totalMonthSalesLabel,totalYearlySalesLabel;
     TextView dailySalesLabel,monthlySalesLabel,yearlySalesLabel;
 
-    TableLayout top10Table,lowStockTable;
+    TableLayout top10Table,leastSellingTable;
 
     SQLiteDatabase database;
     DatabaseHelper dbHelper;
@@ -118,7 +118,7 @@ public class Welcome extends AppCompatActivity {
         // Setting the status bar colour needs API 21 or later. For setStatusBarColor to take
         // effect, system bar backgrounds must be drawn by the window and translucent status must
         // be cleared.
-        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -127,7 +127,7 @@ public class Welcome extends AppCompatActivity {
 
         Typeface.createFromAsset(getAssets(), "fonts/orange_juice.ttf");
         Typeface.createFromAsset(getAssets(), "fonts/AgentOrange.ttf");
-        final Typeface font3 = Typeface.createFromAsset(getAssets(), "fonts/SnackerComic.ttf");
+        final Typeface headingFont = Typeface.createFromAsset(getAssets(), "fonts/SnackerComic.ttf");
         Typeface.createFromAsset(getAssets(), "fonts/Sans Serif Shaded.ttf");
 
         userHelper = new EasyPosPreferences();
@@ -135,7 +135,7 @@ public class Welcome extends AppCompatActivity {
         String userID = userHelper.getSalesAgent(activity);
 
         welcomeText = (TextView)findViewById(R.id.txtWelcome);
-        welcomeText.setTypeface(font3);
+        welcomeText.setTypeface(headingFont);
         userIdText = (TextView)findViewById(R.id.txtUserID);
         userIdText.setText(userID);
 
@@ -146,28 +146,28 @@ public class Welcome extends AppCompatActivity {
 
         // information label
         totalDailySalesLabel = (TextView)findViewById(R.id.lbTotalDailySales);
-        totalDailySalesLabel.setTypeface(font3);
+        totalDailySalesLabel.setTypeface(headingFont);
         totalMonthSalesLabel = (TextView)findViewById(R.id.lbTotalMonthSales);
-        totalMonthSalesLabel.setTypeface(font3);
+        totalMonthSalesLabel.setTypeface(headingFont);
         totalYearlySalesLabel = (TextView)findViewById(R.id.lbTotalYearlySales);
-        totalYearlySalesLabel.setTypeface(font3);
+        totalYearlySalesLabel.setTypeface(headingFont);
 
         //Products
         top10ProductLabel= (TextView)findViewById(R.id.lbtop10Product);
-        top10ProductLabel.setTypeface(font3);
-        lowStockProductLabel= (TextView)findViewById(R.id.lblow10Product);
-        lowStockProductLabel.setTypeface(font3);
+        top10ProductLabel.setTypeface(headingFont);
+        leastSellingProductLabel= (TextView)findViewById(R.id.lblow10Product);
+        leastSellingProductLabel.setTypeface(headingFont);
 
         //sales
         dailySalesLabel = (TextView)findViewById(R.id.lbDailySales);
-        dailySalesLabel.setTypeface(font3);
+        dailySalesLabel.setTypeface(headingFont);
         monthlySalesLabel = (TextView)findViewById(R.id.lbMonthlySales);
-        monthlySalesLabel.setTypeface(font3);
+        monthlySalesLabel.setTypeface(headingFont);
         yearlySalesLabel = (TextView)findViewById(R.id.lbYearlySales);
-        yearlySalesLabel.setTypeface(font3);
+        yearlySalesLabel.setTypeface(headingFont);
 
         top10Table = (TableLayout)findViewById(R.id.Table_Top10_view);
-        lowStockTable = (TableLayout)findViewById(R.id.Table_TopLow_view);
+        leastSellingTable = (TableLayout)findViewById(R.id.Table_TopLow_view);
 
         dbHelper = new DatabaseHelper(getApplicationContext());
         database = dbHelper.getReadableDatabase();
@@ -187,7 +187,7 @@ public class Welcome extends AppCompatActivity {
         loadYearlySales();
 
         loadTop10Products();
-        loadLowStockProducts();
+        loadLeastSellingProducts();
 
         titles = getResources().getStringArray(R.array.title_array);
         subtitles = getResources().getStringArray(R.array.subtitle_array);
@@ -488,16 +488,16 @@ public class Welcome extends AppCompatActivity {
         Date dt = new Date();
 
         SimpleDateFormat sdf = new SimpleDateFormat("MM");
-        String today = sdf.format(dt);
+        String month = sdf.format(dt);
 
-        int DayNo = Integer.parseInt(today);
+        int MonthNo = Integer.parseInt(month);
 
         Cursor cur ;
 
         try {
 
             cur = database.rawQuery("SELECT sum(InvAmount) FROM InvJournal WHERE TransMonth=? AND TransYear=?",
-                    new String[] { String.valueOf(DayNo), new SimpleDateFormat("yyyy").format(dt) });
+                    new String[] { String.valueOf(MonthNo), new SimpleDateFormat("yyyy").format(dt) });
 
             if (cur != null || cur.getCount() > 0) {
 
@@ -538,9 +538,9 @@ public class Welcome extends AppCompatActivity {
         Date dt = new Date();
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
-        String today = sdf.format(dt);
+        String year = sdf.format(dt);
 
-        int YearNo = Integer.parseInt(today);
+        int YearNo = Integer.parseInt(year);
 
         Cursor cur ;
 
@@ -637,9 +637,9 @@ public class Welcome extends AppCompatActivity {
     /**
      * Same layout as loadTop10Products, filled from getLeastSellingProducts.
      */
-    public void loadLowStockProducts() {
+    public void loadLeastSellingProducts() {
 
-        lowStockTable.removeAllViews();
+        leastSellingTable.removeAllViews();
 
         dbHelper = new DatabaseHelper(getApplicationContext());
         database = dbHelper.getReadableDatabase();
@@ -675,12 +675,12 @@ public class Welcome extends AppCompatActivity {
 
             }
             dbCursor.moveToNext();
-            lowStockTable.addView(row);
+            leastSellingTable.addView(row);
 
-            lowStockTable.setColumnStretchable(1, true);
-            lowStockTable.setColumnStretchable(2, true);
-            lowStockTable.setColumnStretchable(3, true);
-            lowStockTable.setColumnStretchable(4, true);
+            leastSellingTable.setColumnStretchable(1, true);
+            leastSellingTable.setColumnStretchable(2, true);
+            leastSellingTable.setColumnStretchable(3, true);
+            leastSellingTable.setColumnStretchable(4, true);
         }
 
         dbCursor.close(); dbHelper.close(); database.close();
@@ -699,7 +699,7 @@ public class Welcome extends AppCompatActivity {
         loadYearlySales();
 
         loadTop10Products();
-        loadLowStockProducts();
+        loadLeastSellingProducts();
     }
 
     /**

@@ -174,7 +174,7 @@ public class OnHand extends AppCompatActivity {
         setSupportActionBar(myToolbar);
 
         // clear FLAG_TRANSLUCENT_STATUS flag:
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             Window window = this.getWindow();
             // A custom status bar colour needs system bar backgrounds on and translucency off, and

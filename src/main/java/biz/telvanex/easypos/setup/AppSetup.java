@@ -175,7 +175,7 @@ public class AppSetup extends AppCompatActivity {
 
         // setStatusBarColor exists only from API 21. The translucent flag must be cleared and the
         // bar background flag set for the colour to take effect.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -185,9 +185,9 @@ public class AppSetup extends AppCompatActivity {
         // Pans instead of resizing, so the focused field stays visible above the keyboard.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-        Typeface fontButton, editText;
+        Typeface fontButton, editTextFont;
         fontButton = Typeface.createFromAsset(getAssets(), "fonts/orange_juice.ttf");
-        editText = Typeface.createFromAsset(getAssets(), "fonts/SnackerComic.ttf");
+        editTextFont = Typeface.createFromAsset(getAssets(), "fonts/SnackerComic.ttf");
 
         settingsStore = new EasyPosPreferences();
 
